@@ -545,7 +545,7 @@ public class ActionViewActivity extends Menu_Main
                      	{
                      		Osmotry osm=new Osmotry(cs(tr,"AFID"),TimePl,cs(tr,"NI"),
                                 	cs(tr,"T"),cs(tr,"ST"),"","","",
-                                	"","",cs(tr,"ME"),cs(tr,"iY"),cs(tr,"iX"),cs(tr,"DI"),"","",
+                                	"",cs(tr,"ME"),cs(tr,"iY"),cs(tr,"iX"),cs(tr,"DI"),"","","",
                                 	"","",cs(tr,"US"),
                             		"","");
                      		MesAL.add(osm);  
@@ -628,7 +628,7 @@ public class ActionViewActivity extends Menu_Main
                      	{
                      		Osmotry osm=new Osmotry(cs(tr,"AFID"),TimePl,cs(tr,"NI"),
                                 	cs(tr,"T"),cs(tr,"ST"),"","","",
-                                	"","",cs(tr,"ME"),cs(tr,"iY"),cs(tr,"iX"),cs(tr,"DI"),"","",
+                                	"",cs(tr,"ME"),cs(tr,"iY"),cs(tr,"iX"),cs(tr,"DI"),"","","",
                                 	"","",cs(tr,"US"),
                             		"","");
                      		NaMesteAL.add(osm);  
@@ -709,7 +709,7 @@ public class ActionViewActivity extends Menu_Main
                      	{
                      		Osmotry osm=new Osmotry(cs(tr,"AFID"),TimePl,cs(tr,"NI"),
                                 	cs(tr,"T"),cs(tr,"ST"),"","","",
-                                	"","",cs(tr,"ME"),cs(tr,"iY"),cs(tr,"iX"),cs(tr,"DI"),"","",
+                                	"",cs(tr,"ME"),cs(tr,"iY"),cs(tr,"iX"),cs(tr,"DI"),"","","",
                                 	"","",cs(tr,"US"),
                             		"","");
                      		EdutAL.add(osm);  

@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * them.
  */
 public class HttpConnector {
-	private static String URL = "https://service.example:448/MotoRouter.asmx?WSDL";
+	private static String URL = System.getProperty("motorouter.url", "https://service.example:448/MotoRouter.asmx?WSDL");
 	private static final String NAMESPACE = "http://tempuri.org/";
 
     /**

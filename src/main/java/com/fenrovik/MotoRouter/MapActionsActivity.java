@@ -379,7 +379,7 @@ public class MapActionsActivity extends FragmentActivity {
     public String myError(String err) {
         if( err.equals("java.lang.NullPointerException") ) {
             err = "Необходимо зарегистрироваться.";
-        }else if( err.indexOf("moto-server.example") > 0  ) {
+        }else if( err.indexOf("service.example") > 0  ) {
             err = "Отсутствует подключение к интернету.";
         }
 

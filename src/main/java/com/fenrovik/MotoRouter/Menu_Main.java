@@ -608,7 +608,7 @@ public class Menu_Main extends Activity {
 	public String myError(String err){
 	    // Only a host match after position 0 is mapped. Any other text is returned unchanged.
 	    if(err.equals("java.lang.NullPointerException")) err = "Необходимо зарегистрироваться.";
-	    else if(err.indexOf("service-host.example")>0) err = "Отсутствует подключение к интернету.";
+	    else if(err.indexOf("service.example")>0) err = "Отсутствует подключение к интернету.";
 	    return err;
 	}
 	
