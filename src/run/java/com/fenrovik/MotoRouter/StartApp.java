@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -74,6 +75,12 @@ public class StartApp {
 
     private void command(String[] c) throws Exception {
         Activity a = screens.peek().get();
+        // Android prepares a managed dialog each time it shows it, Robolectric only once: a hidden
+        // one is dropped so that its next showing takes the app's current message.
+        for (int id = 0; id < 20; id++) {
+            Dialog d = shadowOf(a).getDialogById(id);
+            if (d != null && !d.isShowing()) a.removeDialog(id);
+        }
         switch (c[0]) {
             case "tap": touch(view(a, c[1])); break;
             case "type": ((EditText) view(a, c[1])).setText(c.length > 2 ? c[2] : ""); break;

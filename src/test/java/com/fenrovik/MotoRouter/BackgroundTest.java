@@ -1,0 +1,129 @@
+package com.fenrovik.MotoRouter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest extends AppTestSupport {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static String startedService() {
+        Intent i = shadowOf(app()).getNextStartedService();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** Job 27: a round sends the stored fix, shows the alert of an event nearby; a later round starts DeltaService. */
+    @Test
+    public void backgroundRoundsAlertAndThenAskForANetworkFix() {
+        signIn(newUser("bg"));
+        report(newUser("near"), 0, "лежит", 55.041, 82.931, "Красный проспект 7");
+        prefs().edit().putString("isOnLine", "On").putString("DistanceAlert", "5").putString("CountStart", "1")
+                .putString("lngs_s", "82.925").putString("lats_s", "55.034").putString("accs_s", "30").commit();
+        ServiceController<DeltaService2> service = Robolectric.buildService(DeltaService2.class).create();
+
+        service.startCommand(0, 1);
+        waitUntil(() -> "2".equals(prefs().getString("CountStart", "")));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(5 * 60000, alarm.interval);
+        assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
+        assertEquals(DeltaAlarmReceiver.ACTION_REFRESH_EARTHQUAKE_ALARM,
+                shadowOf(alarm.operation).getSavedIntent().getAction());
+        Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertTrue(n.tickerText.toString(), n.tickerText.toString().matches("ДТП .* км: Красный проспект 7"));
+        assertEquals("x", prefs().getString("lngs_s", ""));
+        assertNull(shadowOf(app()).peekNextStartedService());
+
+        service.startCommand(0, 2);
+        waitUntil(() -> shadowOf(app()).peekNextStartedService() != null);
+        assertEquals(DeltaService.class.getName(), startedService());
+    }
+
+    /** Job 28: DeltaService ignores a fix in its first 4 s, then stores the next one and starts DeltaService2. */
+    @Test
+    public void networkFixIsStoredAndHandedToTheAlertService() {
+        signIn(newUser("net"));
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        DeltaService service = Robolectric.buildService(DeltaService.class).create().startCommand(0, 1).get();
+        shadowOf(lm).simulateLocation(fix(55.021, 82.911));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prefs().getString("lngs_s", null));
+
+        service.TimePred -= 5000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(lm).simulateLocation(fix(55.022, 82.912));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("82.912", prefs().getString("lngs_s", ""));
+        assertEquals("55.022", prefs().getString("lats_s", ""));
+        assertEquals("250.0", prefs().getString("accs_s", ""));
+        assertEquals("82.912", prefs().getString("lngs", ""));
+        assertEquals("55.022", prefs().getString("lats", ""));
+        assertEquals(DeltaService2.class.getName(), startedService());
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(250);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    /** Job 29: the alarm DeltaService2 sets starts DeltaService2 through DeltaAlarmReceiver. */
+    @Test
+    public void alarmStartsTheAlertService() {
+        signIn(newUser("alarm"));
+        prefs().edit().putString("isOnLine", "On").putLong("TimeLastLanchMain", System.currentTimeMillis()).commit();
+        Robolectric.buildService(DeltaService2.class).create().startCommand(0, 1);
+        assertNull(shadowOf(app()).peekNextStartedService());
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DeltaService2.class.getName(), startedService());
+    }
+
+    /** Job 30: BOOT_COMPLETED resets the round settings and starts DeltaService2. */
+    @Test
+    public void bootResetsTheRoundAndStartsTheAlertService() {
+        prefs().edit().putString("DegDate", "7").putLong("TimeLastLanchMain", 99).putString("CountStart", "5").commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", prefs().getString("DegDate", ""));
+        assertEquals(0, prefs().getLong("TimeLastLanchMain", -1));
+        assertEquals("1", prefs().getString("CountStart", ""));
+        assertEquals(DeltaService2.class.getName(), startedService());
+    }
+}
