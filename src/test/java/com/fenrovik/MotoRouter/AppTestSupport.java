@@ -122,6 +122,13 @@ abstract class AppTestSupport {
         }
     }
 
+    /** Waits until no thread of the app is alive, then runs what they posted. */
+    static void waitForAppThreads() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.fenrovik.")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger down and up on the view, as the app's touch listeners take a press. */
     static void touch(View view) {
         long now = SystemClock.uptimeMillis();
