@@ -38,22 +38,6 @@ public class ActionViewTest extends AppTestSupport {
         return v;
     }
 
-    private static int position(ListView list, String id) {
-        for (int i = 0; i < list.getCount(); i++)
-            if (((Osmotry) list.getItemAtPosition(i)).getAcFl_ID().equals(id)) return i;
-        return -1;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> rows(User u, String fn, String... args) {
-        String[] p = new String[args.length + 3];
-        p[0] = u.pwd;
-        p[1] = u.login;
-        p[2] = u.imei;
-        System.arraycopy(args, 0, p, 3, args.length);
-        return (List<Map<String, String>>) SERVER.call(fn, p);
-    }
-
     private static void post(User u, String fn, String id, String kind, String text, double lat) {
         assertEquals("True", SERVER.call(fn, u.pwd, u.login, u.imei, id, kind, text, Double.toString(LNG),
                 Double.toString(lat), "10"));

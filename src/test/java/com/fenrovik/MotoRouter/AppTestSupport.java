@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,11 +97,26 @@ abstract class AppTestSupport {
         return newestEventId(u, lat, lng);
     }
 
-    @SuppressWarnings("unchecked")
     static String newestEventId(User u, double lat, double lng) {
-        List<Map<String, String>> rows = (List<Map<String, String>>) SERVER.call("F6", u.pwd, u.login, u.imei,
-                Double.toString(lng), Double.toString(lat), "1");
-        return rows.get(0).get("AFID");
+        return rows(u, "F6", Double.toString(lng), Double.toString(lat), "1").get(0).get("AFID");
+    }
+
+    /** A table function of the service called by the user. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> rows(User u, String fn, String... args) {
+        String[] p = new String[args.length + 3];
+        p[0] = u.pwd;
+        p[1] = u.login;
+        p[2] = u.imei;
+        System.arraycopy(args, 0, p, 3, args.length);
+        return (List<Map<String, String>>) SERVER.call(fn, p);
+    }
+
+    /** The list position of the event with this id, or -1. */
+    static int position(ListView list, String id) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (((Osmotry) list.getItemAtPosition(i)).getAcFl_ID().equals(id)) return i;
+        return -1;
     }
 
     static SharedPreferences prefs() {

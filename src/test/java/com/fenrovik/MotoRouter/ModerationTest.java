@@ -29,12 +29,6 @@ public class ModerationTest extends AppTestSupport {
         return Robolectric.buildActivity(MotoRouterActivity.class).setup().get();
     }
 
-    private static int position(ListView list, String id) {
-        for (int i = 0; i < list.getCount(); i++)
-            if (((Osmotry) list.getItemAtPosition(i)).getAcFl_ID().equals(id)) return i;
-        return -1;
-    }
-
     /** A long press on the row and a choice in the context menu, "Да" on the question. */
     private static void longPress(ListView list, int pos, int item, String question) {
         View child = list.getChildAt(pos - list.getFirstVisiblePosition());
@@ -44,16 +38,6 @@ public class ModerationTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogMessage(), dialogMessage().startsWith(question));
         clickYes();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> rows(User u, String fn, String... args) {
-        String[] p = new String[args.length + 3];
-        p[0] = u.pwd;
-        p[1] = u.login;
-        p[2] = u.imei;
-        System.arraycopy(args, 0, p, 3, args.length);
-        return (List<Map<String, String>>) SERVER.call(fn, p);
     }
 
     private static Map<String, String> event(User u, String id) {

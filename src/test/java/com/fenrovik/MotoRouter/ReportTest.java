@@ -54,10 +54,8 @@ public class ReportTest extends AppTestSupport {
         assertEquals(1, shadowOf(act).getResultCode());
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, String> newestEvent(User u) {
-        return ((List<Map<String, String>>) SERVER.call("F6", u.pwd, u.login, u.imei,
-                Double.toString(LNG), Double.toString(LAT), "0.1")).get(0);
+        return rows(u, "F6", Double.toString(LNG), Double.toString(LAT), "0.1").get(0);
     }
 
     /** Job 9: Add opens the report form; Ok and Ok_fin send the event after "Да"; a stale fix is refused. */
