@@ -1,18 +1,13 @@
 /*
  * Stand-in for the SOAP client library (org.ksoap2): a SOAP fault from the service, raised by
- * SoapSerializationEnvelope.getResponse and HttpTransportSE.call.
+ * SoapSerializationEnvelope.getResponse and HttpTransportSE.call; its message is the faultstring.
  */
 package org.ksoap2;
 
 import java.io.IOException;
 
 public class SoapFault extends IOException {
-    public final String faultcode;
-    public final String faultstring;
-
-    public SoapFault(String faultcode, String faultstring) {
+    public SoapFault(String faultstring) {
         super(faultstring);
-        this.faultcode = faultcode;
-        this.faultstring = faultstring;
     }
 }

@@ -53,12 +53,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         Element body = firstChild(envelope, "Body");
         Element content = body == null ? null : firstChild(body, null);
         if (content == null) {
-            fault = new SoapFault("Client", "empty SOAP body");
+            fault = new SoapFault("empty SOAP body");
         } else if ("Fault".equals(content.getLocalName())) {
-            Element code = firstChild(content, "faultcode");
             Element text = firstChild(content, "faultstring");
-            fault = new SoapFault(code == null ? "" : code.getTextContent(),
-                    text == null ? "" : text.getTextContent());
+            fault = new SoapFault(text == null ? "" : text.getTextContent());
         } else {
             Element result = firstChild(content, null);
             response = result == null ? null : read(result);
