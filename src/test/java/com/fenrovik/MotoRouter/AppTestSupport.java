@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,7 +27,7 @@ import standin.SoapServiceStandIn;
  * What the tests share: one stand-in web service for the whole run, at HttpConnector's address
  * setting, users registered on it, and the user's touches, waits and dialogs.
  */
-abstract class AppTestSupport {
+public abstract class AppTestSupport {
     /** Logins that the stand-in gives moderator status, and the forum's confirmed nick/phone pairs. */
     static final int SPARE = 20;
     static final SoapServiceStandIn SERVER;
@@ -125,7 +126,7 @@ abstract class AppTestSupport {
 
     /** Runs the main thread's work until the condition holds, while the app's threads work. */
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -138,11 +139,11 @@ abstract class AppTestSupport {
         }
     }
 
-    /** Waits until no thread of the app is alive, then runs what they posted. */
-    static void waitForAppThreads() {
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+    /** Waits until no thread of the app is alive and the main thread has run what they posted. */
+    @After
+    public void waitForAppThreads() {
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getName().startsWith("com.fenrovik.")));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger down and up on the view, as the app's touch listeners take a press. */

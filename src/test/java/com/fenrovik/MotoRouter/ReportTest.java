@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppTestSupport {
@@ -110,6 +111,7 @@ public class ReportTest extends AppTestSupport {
         ((EditText) map.findViewById(R.id.et_location)).setText("Ленина 5");
         touch(map.findViewById(R.id.btn_find));
         assertEquals("Ленина 5", prefs().getString("GPS_addr", ""));
+        waitUntil(() -> "No Location found".equals(ShadowToast.getTextOfLatestToast()));
         touch(map.findViewById(R.id.Ok_but));
         assertTrue(map.isFinishing());
         assertEquals(1, shadowOf(map).getResultCode());
