@@ -142,8 +142,9 @@ public abstract class AppTestSupport {
     /** Waits until no thread of the app is alive and the main thread has run what they posted. */
     @After
     public void waitForAppThreads() {
-        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith("com.fenrovik.")));
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.fenrovik."))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** A finger down and up on the view, as the app's touch listeners take a press. */
