@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -41,10 +39,6 @@ public class ActionViewTest extends AppTestSupport {
     private static void post(User u, String fn, String id, String kind, String text, double lat) {
         assertEquals("True", SERVER.call(fn, u.pwd, u.login, u.imei, id, kind, text, Double.toString(LNG),
                 Double.toString(lat), "10"));
-    }
-
-    private static String text(TextView t) {
-        return t.getText().toString();
     }
 
     /** Job 11: a list row opens the details with the event's texts and the buttons for the viewer. */

@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import standin.SoapServiceStandIn;
 
@@ -145,6 +150,27 @@ public abstract class AppTestSupport {
         waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getName().startsWith("com.fenrovik."))
                 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The device's location service, as a test drives it. */
+    static ShadowLocationManager locations() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** A fix from the provider, timed `later` ms after now, handed to the app's location listeners. */
+    static void fix(String provider, double lat, double lng, float accuracy, long later) {
+        Location l = new Location(provider);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis() + later);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations().simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** A finger down and up on the view, as the app's touch listeners take a press. */

@@ -9,10 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.time.Duration;
 import java.util.SimpleTimeZone;
@@ -93,37 +91,27 @@ public class BackgroundRulesTest extends AppTestSupport {
     @Test
     public void badNetworkFixesAreDropped() {
         signIn(newUser("drop"));
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         ServiceController<DeltaService> near = Robolectric.buildService(DeltaService.class).create();
-        deliver(near, lm, 55.7380, 37.8415, 0);
+        deliver(near, 55.7380, 37.8415, 0);
         assertNull(prefs().getString("lngs_s", null));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         ServiceController<DeltaService> fast = Robolectric.buildService(DeltaService.class).create();
-        deliver(fast, lm, 55.031, 82.921, 0);
+        deliver(fast, 55.031, 82.921, 0);
         assertEquals("82.921", prefs().getString("lngs_s", ""));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
-        deliver(fast, lm, 55.301, 82.921, 10 * 60000);
+        deliver(fast, 55.301, 82.921, 10 * 60000);
         assertEquals("82.921", prefs().getString("lngs_s", ""));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertTrue(locations().getLocationUpdateListeners().isEmpty());
     }
 
     /** Starts a run of the service and gives it one network fix taken `later` ms after now. */
-    private static void deliver(ServiceController<DeltaService> c, LocationManager lm, double lat, double lng,
-                                long later) {
+    private static void deliver(ServiceController<DeltaService> c, double lat, double lng, long later) {
         c.startCommand(0, 1).get().TimePred -= 5000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(500);
-        l.setTime(System.currentTimeMillis() + later);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
+        fix(LocationManager.NETWORK_PROVIDER, lat, lng, 500, later);
     }
 }

@@ -11,10 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.time.Duration;
 
@@ -73,33 +71,20 @@ public class BackgroundTest extends AppTestSupport {
     @Test
     public void networkFixIsStoredAndHandedToTheAlertService() {
         signIn(newUser("net"));
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         DeltaService service = Robolectric.buildService(DeltaService.class).create().startCommand(0, 1).get();
-        shadowOf(lm).simulateLocation(fix(55.021, 82.911));
-        shadowOf(Looper.getMainLooper()).idle();
+        fix(LocationManager.NETWORK_PROVIDER, 55.021, 82.911, 250, 0);
         assertNull(prefs().getString("lngs_s", null));
 
         service.TimePred -= 5000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        shadowOf(lm).simulateLocation(fix(55.022, 82.912));
-        shadowOf(Looper.getMainLooper()).idle();
+        fix(LocationManager.NETWORK_PROVIDER, 55.022, 82.912, 250, 0);
         assertEquals("82.912", prefs().getString("lngs_s", ""));
         assertEquals("55.022", prefs().getString("lats_s", ""));
         assertEquals("250.0", prefs().getString("accs_s", ""));
         assertEquals("82.912", prefs().getString("lngs", ""));
         assertEquals("55.022", prefs().getString("lats", ""));
         assertEquals(DeltaService2.class.getName(), startedService());
-    }
-
-    private static Location fix(double lat, double lng) {
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(250);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return l;
     }
 
     /** Job 29: the alarm DeltaService2 sets starts DeltaService2 through DeltaAlarmReceiver. */

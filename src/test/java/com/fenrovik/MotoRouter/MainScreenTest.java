@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
@@ -30,23 +26,6 @@ public class MainScreenTest extends AppTestSupport {
 
     private static MotoRouterActivity start() {
         return Robolectric.buildActivity(MotoRouterActivity.class).setup().get();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static ShadowLocationManager locations() {
-        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    private static Location fix(String provider, double lat, double lng) {
-        Location l = new Location(provider);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
-        return l;
     }
 
     /** Job 7: a newer version, then a ban by a moderator, open the exit page, which closes after 10 s. */
@@ -67,7 +46,7 @@ public class MainScreenTest extends AppTestSupport {
         exit = shadowOf(second).getNextStartedActivity();
         assertEquals(ExitPageActivity.class.getName(), exit.getComponent().getClassName());
         ExitPageActivity page = Robolectric.buildActivity(ExitPageActivity.class, exit).setup().get();
-        assertEquals("Вы попали в БАН, программа будет закрыта.", text(page, R.id.MemoTxt));
+        assertEquals("Вы попали в БАН, программа будет закрыта.", text(page.findViewById(R.id.MemoTxt)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertFalse(page.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -83,9 +62,8 @@ public class MainScreenTest extends AppTestSupport {
         MotoRouterActivity main = start();
         waitForDialog("Нет событий");
 
-        locations().simulateLocation(fix(LocationManager.GPS_PROVIDER, 56.84, 60.60));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ok ", text(main, R.id.myLocationText));
+        fix(LocationManager.GPS_PROVIDER, 56.84, 60.60, 10, 0);
+        assertEquals("ok ", text(main.findViewById(R.id.myLocationText)));
         assertEquals("56.84", prefs().getString("lats", ""));
         assertEquals("60.6", prefs().getString("lngs", ""));
         assertEquals("10", prefs().getString("accs", ""));
@@ -101,12 +79,11 @@ public class MainScreenTest extends AppTestSupport {
         locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("отключен", text(main, R.id.myLocationText));
+        assertEquals("отключен", text(main.findViewById(R.id.myLocationText)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        locations().simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 56.85, 60.61));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ok ", text(main, R.id.myLocationText));
+        fix(LocationManager.NETWORK_PROVIDER, 56.85, 60.61, 10, 0);
+        assertEquals("ok ", text(main.findViewById(R.id.myLocationText)));
         assertEquals("56.85", prefs().getString("lats", ""));
     }
 

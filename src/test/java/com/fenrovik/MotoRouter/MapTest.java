@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -20,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** Job 19: the map shows the position and the events from F6; an info window opens the details. */
     @Test
@@ -44,10 +39,10 @@ public class MapTest extends AppTestSupport {
         assertNull(googleMap.showInfoWindow(position));
         assertEquals(List.of(56.825, 60.64), List.of(event.getPosition().latitude, event.getPosition().longitude));
         View window = googleMap.showInfoWindow(event);
-        assertEquals(author.nick + " - Поломка", text(window, R.id.NikTxt));
-        assertEquals("Двигатель - Эвакуатор", text(window, R.id.ActionTypeTxt));
-        assertEquals("кончился бензин", text(window, R.id.MemoTxt));
-        assertEquals("Малышева 1", text(window, R.id.AddrTxt));
+        assertEquals(author.nick + " - Поломка", text(window.findViewById(R.id.NikTxt)));
+        assertEquals("Двигатель - Эвакуатор", text(window.findViewById(R.id.ActionTypeTxt)));
+        assertEquals("кончился бензин", text(window.findViewById(R.id.MemoTxt)));
+        assertEquals("Малышева 1", text(window.findViewById(R.id.AddrTxt)));
 
         googleMap.clickInfoWindow(event);
         Intent details = shadowOf(map).getNextStartedActivity();

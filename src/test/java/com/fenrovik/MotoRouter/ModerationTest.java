@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,27 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppTestSupport {
     private static final double LAT = 56.8600, LNG = 60.5400;
-
-    private static void gpsFix() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(LAT);
-        l.setLongitude(LNG);
-        l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void send(Activity act, int button) {
         touch(act.findViewById(button));
@@ -71,7 +53,7 @@ public class ReportTest extends AppTestSupport {
         assertEquals("Ваша GPS позиция устарела. Обеспечьте возможность устройству определить Вашу GPS позицию.",
                 dialogMessage());
 
-        gpsFix();
+        fix(LocationManager.GPS_PROVIDER, LAT, LNG, 10, 0);
         ((Spinner) act.findViewById(R.id.ActionType_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, act.findViewById(R.id.Polomka_Layout).getVisibility());
@@ -86,7 +68,7 @@ public class ReportTest extends AppTestSupport {
                 List.of(event.get("AT"), event.get("AT1"), event.get("AT2"), event.get("ME"), event.get("DF")));
 
         ActionActivity fin = Robolectric.buildActivity(ActionActivity.class, add).setup().get();
-        gpsFix();
+        fix(LocationManager.GPS_PROVIDER, LAT, LNG, 10, 0);
         send(fin, R.id.Ok_fin_but);
         event = newestEvent(rider);
         assertEquals("ДТП", event.get("AT"));
@@ -118,7 +100,7 @@ public class ReportTest extends AppTestSupport {
         assertEquals(List.of("56.8481", "60.5801", "True"), List.of(prefs().getString("lats", ""),
                 prefs().getString("lngs", ""), prefs().getString("GPSok", "")));
         shadowOf(act).receiveResult(pick, 1, null);
-        assertEquals("Ленина 5", text(act, R.id.addr_edit_text));
+        assertEquals("Ленина 5", text(act.findViewById(R.id.addr_edit_text)));
 
         MapAddrActivity cancelled = Robolectric.buildActivity(MapAddrActivity.class, pick).setup().get();
         touch(cancelled.findViewById(R.id.Cancel_but));
