@@ -67,6 +67,7 @@ public class SoapServiceStandIn {
     private static final class User {
         String login, password, device, nick, phone;
         int status;
+        boolean nickConfirmed;
         Double lng, lat;
         long registered, lastF4b;
         final Set<Integer> alerted = new HashSet<>();
@@ -285,13 +286,14 @@ public class SoapServiceStandIn {
         User u = findCaller(p);
         if (u == null) return "False";
         String status = u.status < 0 ? "-1" : String.format("%02d", u.status);
-        return String.format("%05d", version) + status + "05" + "02" + (nickConfirmed(u) ? "1" : "0");
+        return String.format("%05d", version) + status + "05" + "02" + (u.nickConfirmed ? "1" : "0");
     }
 
     private String f1b(Map<String, String> p) {
         User u = caller(p);
         if (!nickConfirmed(u))
             throw new Failure("Ник не подтвержден: на форуме нет ника " + u.nick + " с телефоном, указанным при регистрации.");
+        u.nickConfirmed = true;
         return "True";
     }
 
@@ -423,7 +425,7 @@ public class SoapServiceStandIn {
         User u = caller(p);
         Event e = event(p(p, 4));
         switch (p(p, 5)) {
-            case "1" -> { if (!has(e, u, GOING)) addEntry(e, u, GOING, "", p); }
+            case "1" -> { if (!has(e, u, GOING)) addEntry(e, u, GOING, p(p, 6), p); }
             case "7" -> addEntry(e, u, MESSAGE, p(p, 6), p);
             default -> throw new Failure("Ошибка: неизвестный вид записи " + p(p, 5) + ".");
         }

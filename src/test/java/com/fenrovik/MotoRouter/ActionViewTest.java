@@ -139,13 +139,13 @@ public class ActionViewTest extends AppTestSupport {
         assertNotEquals("", e.get("DF"));
     }
 
-    /** Job 16: the tabs list who is on site and who is going; a count of 0 shows "Нет записей". */
+    /** Job 16: the tabs list who is on site and who is going (with the going text); a count of 0 shows "Нет записей". */
     @Test
     public void tabsListOnSiteGoingAndNoRecords() {
         String id = report(newUser("author"), 3, "", LAT, LNG, "");
         User there = newUser("there"), going = newUser("going");
         post(there, "F33", id, "1", "", LAT + 0.01);
-        post(going, "F32", id, "1", "", LAT + 0.02);
+        post(going, "F32", id, "1", "с тросом", LAT + 0.02);
         User u = signIn(newUser("viewer"));
         ActionViewActivity v = open(id, LAT);
 
@@ -160,6 +160,7 @@ public class ActionViewTest extends AppTestSupport {
         waitUntil(() -> v.Switch2_ListView.getCount() > 0);
         row = v.Switch2_ListView.getAdapter().getView(0, null, v.Switch2_ListView);
         assertEquals(going.nick, text(row.findViewById(R.id.NikTxt)));
+        assertEquals("с тросом", text(row.findViewById(R.id.MemoTxt)));
         assertEquals("2.2 км", text(row.findViewById(R.id.DistanceTxt)));
         assertEquals(View.VISIBLE, v.Switch2_Layout.getVisibility());
         assertEquals(View.GONE, v.Switch1_Layout.getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +40,26 @@ public class SettingsTest extends AppTestSupport {
         assertTrue(o.isFinishing());
     }
 
-    /** Job 24: confirming the forum nick. */
+    /** The main screen's F1a, as LoadVerPr stores it; returns the stored CheckNikForum. */
+    private static String checkNikAfterF1a() {
+        prefs().edit().remove("CheckNikForum").commit();
+        Robolectric.buildActivity(MotoRouterActivity.class).setup();
+        waitUntil(() -> prefs().contains("CheckNikForum"));
+        return prefs().getString("CheckNikForum", "");
+    }
+
+    /** Job 24: a forum nick is unconfirmed until F1b confirms it; F1a then reports it confirmed. */
     @Test
     public void confirmNick() {
         signIn(register("forumnik", "forumlogin", "79990000000"));
+        assertEquals("No", checkNikAfterF1a());
         OptionActivity o = Robolectric.buildActivity(OptionActivity.class).setup().get();
         touch(o.findViewById(R.id.nik_check_Button));
         clickYes();
         waitForDialog("Ник подтвержден.");
-        assertEquals("Yes", prefs().getString("CheckNikForum", ""));
+        assertEquals("Yes", checkNikAfterF1a());
+        o = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        assertEquals(View.GONE, o.findViewById(R.id.nik_check_Button).getVisibility());
     }
 
     /** Job 25: menu "Выход" closes the screen. */
