@@ -167,15 +167,18 @@ public class StartApp {
             Thread.sleep(100);
         }
         // As Android does, a stopped service is destroyed and a running one takes the next start.
-        for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> stopped = services.remove(s.getComponent().getClassName());
-            if (stopped != null) stopped.destroy();
+        Set<String> stopped = new HashSet<>();
+        for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(s.getComponent().getClassName());
+        services.forEach((name, sc) -> { if (shadowOf(sc.get()).isStoppedBySelf()) stopped.add(name); });
+        for (String name : stopped) {
+            ServiceController<? extends Service> sc = services.remove(name);
+            if (sc != null) sc.destroy();
         }
-        services.values().removeIf(sc -> shadowOf(sc.get()).isStoppedBySelf() && sc.destroy() != null);
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> c = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
-            final Intent start = s;
-            services.computeIfAbsent(c.getName(), k -> Robolectric.buildService(c, start).create()).withIntent(s).startCommand(0, 1);
+            ServiceController<? extends Service> sc = services.get(c.getName());
+            if (sc == null) services.put(c.getName(), sc = Robolectric.buildService(c, s).create());
+            sc.withIntent(s).startCommand(0, 1);
             System.out.println("(service " + c.getSimpleName() + " ran)");
         }
         ActivityController<? extends Activity> top = screens.peek();
@@ -222,10 +225,10 @@ public class StartApp {
             System.out.println("(marker " + i + ": " + m.getPosition().latitude + ", " + m.getPosition().longitude + (m.getTitle() == null ? "" : " " + m.getTitle()) + ")");
         }
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = d == null || d.getListView() == null ? null : d.getListView().getAdapter();
-        if (d != null && d.isShowing() && items == null) System.out.println("-- dialog: " + shadowOf(d).getMessage());
-        for (int i = 0; d != null && d.isShowing() && items != null && i < items.getCount(); i++)
-            System.out.println("-- item " + i + ": " + items.getItem(i));
+        if (d == null || !d.isShowing()) return;
+        ListAdapter items = d.getListView() == null ? null : d.getListView().getAdapter();
+        if (items == null) System.out.println("-- dialog: " + shadowOf(d).getMessage());
+        for (int i = 0; items != null && i < items.getCount(); i++) System.out.println("-- item " + i + ": " + items.getItem(i));
     }
 
     private void print(View v, String indent) {
