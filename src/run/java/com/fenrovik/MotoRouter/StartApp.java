@@ -51,6 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GeocoderStandIn;
 
 /**
  * Starts the app under Robolectric as Android starts it: the manifest's permissions granted, the
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Set<Integer> notified = new HashSet<>();
+    private int toasts;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
 
@@ -131,11 +135,13 @@ public class StartApp {
                 else System.out.println(m.getTitle() == null ? "  (no info window)" : "  " + m.getTitle() + "\n  " + m.getSnippet());
                 break;
             case "window": map(a).clickInfoWindow(marker(a, c[1])); break;
+            case "place": String[] at = c[2].split("\\s+", 2), lines = at[1].split(";"); // what the phone's geocoding service knows
+                GeocoderStandIn.place(Double.parseDouble(c[1]), Double.parseDouble(at[0]), lines[0].trim(), lines[1].trim(), lines[2].trim()); break;
             case "maptap": map(a).tap(new LatLng(Double.parseDouble(c[1]), Double.parseDouble(c[2].split("\\s+")[0]))); break;
             case "back": a.finish(); break;
             case "show": break;
             default: System.out.println("? tap|type|spin|row|hold ID ..., item K, yes, no, menu options|exit, gps|net|maptap LAT LNG,"
-                    + " marker|window N, wait S, alarm, boot, launch, back, show, quit");
+                    + " marker|window N, place LAT LNG STREET; CITY; COUNTRY, wait S, alarm, boot, launch, back, show, quit");
         }
     }
 
@@ -211,6 +217,10 @@ public class StartApp {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (notified.add(System.identityHashCode(n))) System.out.println("(notification: " + n.tickerText + ")");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         if (screens.isEmpty()) {
             System.out.println("== the app has closed ==");

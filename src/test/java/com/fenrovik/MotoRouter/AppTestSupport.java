@@ -22,10 +22,12 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import standin.GeocoderStandIn;
 import standin.SoapServiceStandIn;
 
 /**
@@ -142,6 +144,12 @@ public abstract class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The phone's geocoding service knows only the places that the test tells it. */
+    @Before
+    public void forgetPlaces() {
+        GeocoderStandIn.clear();
     }
 
     /** Waits until no thread of the app is alive and the main thread has run what they posted. */

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.GeocoderStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
     private static final String[] F1A_KEYS = {"VerPr", "MemberStatusID", "MinuteUpDateServer", "KolZapForGSM", "CheckNikForum"};
@@ -53,14 +55,17 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 8: a GPS fix shows "ok", is stored, and a move beyond 3 x accuracy reloads the list. */
+    /** Job 8: a GPS fix shows "ok", is stored, and a move beyond 3 x accuracy reloads the list and the address. */
     @Test
     public void gpsFixIsStoredAndAMoveReloadsTheList() {
         User rider = signIn(newUser("gps"));
         report(rider, 3, "рядом", 56.8400, 60.6000, "");
         prefs().edit().putString("lats", "56.87").putString("lngs", "60.66").putString("DistanceList", "1").commit();
+        GeocoderStandIn.place(56.8701, 60.6601, "Мира 19", "Екатеринбург", "Россия");
+        GeocoderStandIn.place(56.8401, 60.6001, "Ленина 5", "Екатеринбург", "Россия");
         MotoRouterActivity main = start();
         waitForDialog("Нет событий");
+        waitUntil(() -> "Екатеринбург, Мира 19".equals(prefs().getString("GPS_addr", "")));
 
         fix(LocationManager.GPS_PROVIDER, 56.84, 60.60, 10, 0);
         assertEquals("ok ", text(main.findViewById(R.id.myLocationText)));
@@ -69,6 +74,8 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("10", prefs().getString("accs", ""));
         ListView list = main.findViewById(R.id.ActionListView);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitUntil(() -> "Екатеринбург, Ленина 5".equals(prefs().getString("GPS_addr", "")));
+        assertEquals("Екатеринбург, Ленина 5", text(main.findViewById(R.id.addr_edit_text)));
     }
 
     /** Job 8, no GPS: a disabled provider shows "отключен", and after 10 s a network fix is taken. */

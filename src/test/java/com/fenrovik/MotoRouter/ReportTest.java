@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.GeocoderStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppTestSupport {
     private static final double LAT = 56.8600, LNG = 60.5400;
@@ -75,11 +77,13 @@ public class ReportTest extends AppTestSupport {
         assertTrue(!event.get("DF").isEmpty());
     }
 
-    /** Job 10: a moderator picks the point on the map by a tap, searches an address; Ok returns it, Cancel nothing. */
+    /** Job 10: a moderator taps the map (its address shows), finds a place by name; Ok returns it, Cancel nothing. */
     @Test
     public void pickTheAddressOnTheMap() {
         signIn(newModerator("picker"));
         prefs().edit().putString("MemberStatusID", "1").commit();
+        GeocoderStandIn.place(56.8482, 60.5802, "Малышева 3", "Екатеринбург", "Россия");
+        GeocoderStandIn.place(56.8500, 60.5900, "Ленина 5", "Екатеринбург", "Россия");
         ActionActivity act = Robolectric.buildActivity(ActionActivity.class).setup().get();
         touch(act.findViewById(R.id.GPS_Lbl));
         Intent pick = shadowOf(act).getNextStartedActivity();
@@ -89,18 +93,24 @@ public class ReportTest extends AppTestSupport {
         googleMap.tap(new LatLng(56.8481, 60.5801));
         assertEquals(1, googleMap.getMarkers().size());
         waitForAppThreads();
+        assertEquals("Екатеринбург, Малышева 3", text(map.findViewById(R.id.et_location)));
 
-        ((EditText) map.findViewById(R.id.et_location)).setText("Ленина 5");
+        ((EditText) map.findViewById(R.id.et_location)).setText("ленина");
         touch(map.findViewById(R.id.btn_find));
-        assertEquals("Ленина 5", prefs().getString("GPS_addr", ""));
+        assertEquals("ленина", prefs().getString("GPS_addr", ""));
+        waitUntil(() -> googleMap.getMarkers().size() == 1 && "Ленина 5, Россия".equals(googleMap.getMarkers().get(0).getTitle()));
+        ((EditText) map.findViewById(R.id.et_location)).setText("Нигде 0");
+        touch(map.findViewById(R.id.btn_find));
         waitUntil(() -> "No Location found".equals(ShadowToast.getTextOfLatestToast()));
+        LatLng found = googleMap.getMarkers().get(0).getPosition();
+        assertEquals(List.of(56.85, 60.59), List.of(found.latitude, found.longitude));
         touch(map.findViewById(R.id.Ok_but));
         assertTrue(map.isFinishing());
         assertEquals(1, shadowOf(map).getResultCode());
-        assertEquals(List.of("56.8481", "60.5801", "True"), List.of(prefs().getString("lats", ""),
+        assertEquals(List.of("56.85", "60.59", "True"), List.of(prefs().getString("lats", ""),
                 prefs().getString("lngs", ""), prefs().getString("GPSok", "")));
         shadowOf(act).receiveResult(pick, 1, null);
-        assertEquals("Ленина 5", text(act.findViewById(R.id.addr_edit_text)));
+        assertEquals("Нигде 0", text(act.findViewById(R.id.addr_edit_text)));
 
         MapAddrActivity cancelled = Robolectric.buildActivity(MapAddrActivity.class, pick).setup().get();
         touch(cancelled.findViewById(R.id.Cancel_but));
