@@ -24,11 +24,11 @@ import org.robolectric.annotation.Implements;
 public class GeocoderStandIn {
     private static final List<Address> PLACES = new CopyOnWriteArrayList<>();
 
-    /** Tells the service a place: line 0 the street and house, line 1 the city. */
+    /** Tells the service a place: line 0 the street and house, line 1 the city (none when null). */
     public static void place(double lat, double lng, String street, String city, String country) {
         Address a = new Address(Locale.getDefault());
         a.setAddressLine(0, street);
-        a.setAddressLine(1, city);
+        if (city != null) a.setAddressLine(1, city);
         a.setCountryName(country);
         a.setLatitude(lat);
         a.setLongitude(lng);

@@ -95,6 +95,8 @@ public class DeltaService extends Service {
 	  try {
 		  locationManager.removeUpdates(MylocationListener);
 	  }catch (Exception e) {	}   	 
+	  // Stopped before a fix (DeltaService2 stops it each round): Wi-Fi it switched on goes off.
+	  WiFiOff();
 	 }
 	  
 	 private final LocationListener MylocationListener = new LocationListener() {

@@ -162,6 +162,7 @@ public class DeltaService2 extends Service {
 						editor.putString("accs_s", "x");
 						editor.putString("CountStart", "100");
 						editor.commit();
+						CountStart="100";
 					}
 					
 		    
@@ -174,6 +175,7 @@ public class DeltaService2 extends Service {
 						editor.putString("accs_s", "x");
 						editor.putString("CountStart", "0");
 				     	editor.commit();
+						CountStart="0";
 						GPS_Info_Send(lngs,lats,accs);
 					}else{
 						// With no fix, the accuracy slot carries CountStart.
@@ -437,9 +439,9 @@ public class DeltaService2 extends Service {
 			return;
 		}
 
-		// Passed to RingtoneManager.getDefaultUri, where 1 is TYPE_RINGTONE and 2 is
-		// TYPE_NOTIFICATION.
-		int TypeSound=2;
+		// Passed to RingtoneManager.getDefaultUri, where 1 is TYPE_RINGTONE and 4 is TYPE_ALARM;
+		// 0 gives no sound.
+		int TypeSound=0;
 		boolean isVibrate=false;
 		boolean isRingWhileNoRead=false;
 		boolean isLanchDelta=false;
@@ -452,7 +454,7 @@ public class DeltaService2 extends Service {
 		    if ( d2.equalsIgnoreCase("1"))//(d2)Звук (0-нет, 1-основной, 2-тревожный)
 			 TypeSound=1;
 		    if ( d2.equalsIgnoreCase("2"))//(d2)Звук (0-нет, 1-основной, 2-тревожный)
-		    	 TypeSound=2;
+		    	 TypeSound=RingtoneManager.TYPE_ALARM;
 		    if ( d3.equalsIgnoreCase("1"))//(d3)Вибро (0-нет, 1- есть)
 		    	isVibrate=true;
 		    if ( d4.equalsIgnoreCase("1"))//(d4)Постоянное сообщение (0-нет, 1-да)
@@ -578,7 +580,7 @@ public class DeltaService2 extends Service {
 		    		}	
 		    	else
 		    		pendIntent = PendingIntent.getActivity(context, 0, 
-		    				intent, 0);
+		    				new Intent(), 0);
 
 		    // 更新状态
 		    notification.setLatestEventInfo(context, "Motocitizen", msgTxt, pendIntent);

@@ -257,9 +257,8 @@ public class MapActionsActivity extends FragmentActivity {
     }
 
     /**
-     * Errors from the web service call are kept in eWS rather than thrown. If WsGetTable throws,
-     * body stays null and the next line throws NullPointerException to the caller. tableOsm then
-     * keeps its earlier value.
+     * Errors from the web service call, and a body without its result table, are kept in eWS
+     * rather than thrown. tableOsm is then null.
      */
     public void GetWS(String FunName, String lngValue, String latValue, String distanceValue){
         eWS = null;
@@ -268,11 +267,11 @@ public class MapActionsActivity extends FragmentActivity {
         try{
             body = HttpConnector.WsGetTable(FunName, 0, PswdTextBox, UserTextBox, MySerialNumber
                 , lngValue, latValue, distanceValue);
+            // The result table is the first property of the response body.
+            table = (SoapObject) body.getProperty(0);
         }catch(Exception ew){
             eWS = ew;
         }
-        // The result table is the first property of the response body.
-        table = (SoapObject) body.getProperty(0);
         tableOsm = table;
     }
 
@@ -281,7 +280,7 @@ public class MapActionsActivity extends FragmentActivity {
 
     /**
      * Runs on the UI thread. A recorded error shows Error_DIALOG. Otherwise it adds one marker per
-     * row, and zero rows show "Нет событий".
+     * row with coordinates, and zero rows show "Нет событий".
      */
     private void GetWS_end(String MyDate){
 
@@ -336,9 +335,14 @@ public class MapActionsActivity extends FragmentActivity {
                     OsmotryAL.add(osm);
 
 
-                    // iY is used as latitude and iX as longitude. An empty or non-numeric value
-                    // makes parseDouble throw, and nothing here catches it.
-                    LatLng KIEL = new LatLng( Double.parseDouble( cs(tr, "iY") ), Double.parseDouble( cs(tr, "iX") ) );
+                    // iY is used as latitude and iX as longitude. A row with an empty or
+                    // non-numeric value gets no marker.
+                    LatLng KIEL;
+                    try{
+                        KIEL = new LatLng( Double.parseDouble( cs(tr, "iY") ), Double.parseDouble( cs(tr, "iX") ) );
+                    }catch(NumberFormatException en){
+                        continue;
+                    }
 
                     // The title is parsed as HTML and then converted to plain text, so markup in
                     // the fields does not reach the marker title.

@@ -197,7 +197,7 @@ public class MapAddrActivity extends FragmentActivity {
 				// case the field's initial value is written to the view and to GPS_addr.
 				try {
 					Address returnAddress = gc.getFromLocation(Lat, Lon, 1).get(0);
-				    getLocalityStr = returnAddress.getAddressLine(1)+", "+returnAddress.getAddressLine(0);
+				    getLocalityStr = (returnAddress.getAddressLine(1) != null ? returnAddress.getAddressLine(1)+", " : "")+returnAddress.getAddressLine(0);
 				}
 				catch (Exception e){
 				}
@@ -206,6 +206,8 @@ public class MapAddrActivity extends FragmentActivity {
 			    mHandler.post(new Runnable() {
 			        // Views and preferences are updated back on the main thread.
 			        public void run() {
+			        	// The answer for an earlier tap is dropped, so the address matches the point Ok saves.
+			        	if (!lats.equals(Double.toString(Lat)) || !lngs.equals(Double.toString(Lon))) return;
 			        	EditText addr_edit_text = (EditText) findViewById(R.id.et_location);
 			        	addr_edit_text.setText(getLocalityStr);
 			        	addr_edit_text.setVisibility(EditText.VISIBLE);

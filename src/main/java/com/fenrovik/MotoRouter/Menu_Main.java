@@ -136,6 +136,7 @@ public class Menu_Main extends Activity {
 	
 	Long TimeGPS_SendPred = (long) 0;
 	boolean isWiFiAutoOn = false;
+	Handler handler_WiFi;
 
 	String tableOsm_Str =  null;
 	SoapObject tableOsm = null;
@@ -162,13 +163,14 @@ public class Menu_Main extends Activity {
 	public void Registred_Chek(Activity Activity_this){
 		
 		IsRegist = HttpConnector.IsRegistred (contextS);
-		// Only "Ok" counts as registered. finish() does not return from this method, so the checks
-		// below still run.
+		// Only "Ok" counts as registered. finish() does not return from this method, so it returns
+		// itself: the registration screen is the only one opened.
 		if (!IsRegist.equalsIgnoreCase("Ok")){
 			//Здесь на регистрацию
 			Intent intent = new Intent(Activity_this, SMS_KodActivity.class);
 	      	startActivityForResult(intent, SMS_Kod_Activity);
 	      	finish();
+	      	return;
 		}
 		//если версия на сервере выше обновляем.
 		int CurrInt = 1;
@@ -190,8 +192,9 @@ public class Menu_Main extends Activity {
         	startActivityForResult(intent, Error_Page_Activity);
         	finish();
 		}
-		// A member status of "-1", stored by LoadVerPr, closes the program.
-		if (prefs.getString("MemberStatusID", "0").equalsIgnoreCase("-1")){
+		// A member status of "-1", stored by LoadVerPr, closes the program, unless the version check
+		// already opened the exit page.
+		else if (prefs.getString("MemberStatusID", "0").equalsIgnoreCase("-1")){
 			ErrorDIALOGsetMessage = "Вы попали в БАН, программа будет закрыта.";
 			Intent intent = new Intent(Activity_this, ExitPageActivity.class);
 			intent.putExtra("MesErr", ErrorDIALOGsetMessage);
@@ -232,16 +235,16 @@ public class Menu_Main extends Activity {
 							try{
 					        // The reply is a fixed-width digit string: chars 0-5 version, 5-7
 					        // member status, 7-9 minutes, 9-11 count, 11-12 forum flag. Parsing to
-					        // int and back strips leading zeros, e.g. "00012" becomes "12". If the
-					        // version field does not parse, nothing is written.
+					        // int and back strips leading zeros, e.g. "00012" becomes "12". If a
+					        // field is missing or does not parse, nothing is written.
 					        VerPr = Integer.toString( Integer.parseInt(tableOsm_Str.substring(0, 5)) );
-							}catch(Exception e){
-								return;
-							}
 							MemberStatusID = Integer.toString( Integer.parseInt(tableOsm_Str.substring(5, 7)) );
 							MinuteUpDateServer = Integer.toString( Integer.parseInt(tableOsm_Str.substring(7, 9)) );
 						    KolZapForGSM = Integer.toString( Integer.parseInt(tableOsm_Str.substring(9, 11)) );
 						    IsChekAccForum = Integer.toString( Integer.parseInt(tableOsm_Str.substring(11, 12)) );
+							}catch(Exception e){
+								return;
+							}
 						    
 							SetPrefs("VerPr", VerPr);
 							SetPrefs("MemberStatusID", MemberStatusID);
@@ -289,8 +292,8 @@ public class Menu_Main extends Activity {
 							MylocationListener);
 					
 					if(isUseNetsPos){
-						Handler handler=new Handler();
-						  handler.postDelayed(new Runnable() {
+						handler_WiFi=new Handler();
+						  handler_WiFi.postDelayed(new Runnable() {
 						  @Override
 						  public void run() {
 							  // Runs 10 s after the GPS request. A fix stored during that delay
@@ -409,7 +412,7 @@ public class Menu_Main extends Activity {
 			 
 				try{
         		Address address = gc.getFromLocation(Lat, Lon, 1).get(0);
-        		getLocalityStr = address.getAddressLine(1) + ", " + address.getAddressLine(0);
+        		getLocalityStr = (address.getAddressLine(1) != null ? address.getAddressLine(1) + ", " : "") + address.getAddressLine(0);
 				} catch (Exception e) {
 					
 				}
@@ -459,7 +462,7 @@ public class Menu_Main extends Activity {
 			 
 				try{
         		Address address = gc.getFromLocation(Lat, Lon, 1).get(0);
-        		getLocalityStr = address.getAddressLine(1) + ", " + address.getAddressLine(0);
+        		getLocalityStr = (address.getAddressLine(1) != null ? address.getAddressLine(1) + ", " : "") + address.getAddressLine(0);
 				} catch (Exception e) {
 					
 				}
@@ -668,11 +671,11 @@ public class Menu_Main extends Activity {
 		eWS = null;  
 		try {
 			responseBody = HttpConnector.WsGetTable(FunName, 0, PswdTextBox, UserTextBox, MySerialNumber, arg4, arg5, arg6); 
+			SoapObject table = ( SoapObject) responseBody.getProperty(0);
+			tableOsm = table;
 		} catch (Exception e) {
 			eWS = e;
 		}
-		SoapObject table = ( SoapObject) responseBody.getProperty(0);
-		tableOsm = table;
 		
 	}	
 				
@@ -770,6 +773,10 @@ public class Menu_Main extends Activity {
 		} catch(Exception e ){ }
 		
 		try{	locationManager.removeUpdates(MylocationListener_WiFi);
+		} catch(Exception e ){ }
+		
+		/** Отменяем отложенный запрос сети */
+		try{	handler_WiFi.removeCallbacksAndMessages(null);
 		} catch(Exception e ){ }
     }
 	

@@ -94,7 +94,7 @@ public class SMS_KodActivity extends Menu_Main{
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 	        public void afterTextChanged(Editable hello){
 	        	int NumberCount=TelNo_Kod.getText().toString().length();
-	        	if(NumberCount>3){
+	        	if(NumberCount>2){
 	        		TelNo_123.requestFocus();
 	        	}
 	        }

@@ -77,6 +77,7 @@ public class BackgroundRulesTest extends AppTestSupport {
         n = nm.getNotification(4);
         assertEquals("Прочее", n.tickerText.toString());
         assertTrue(n.vibrate == null && (n.flags & Notification.FLAG_INSISTENT) == 0);
+        assertNull(shadowOf(n.contentIntent).getSavedIntent().getComponent());
 
         service.MyGo("1211105000");
         service.MyGo("02111060000Текст");

@@ -1,6 +1,7 @@
 package com.fenrovik.MotoRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -40,7 +42,8 @@ public class BackgroundTest extends AppTestSupport {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** Job 27: a round sends the stored fix, shows the alert of an event nearby; a later round starts DeltaService. */
+    /** Job 27: a round sends the stored fix and counts from 0, shows the alert of an event nearby; a round that
+     *  drops a stale fix starts DeltaService. */
     @Test
     public void backgroundRoundsAlertAndThenAskForANetworkFix() {
         signIn(newUser("bg"));
@@ -50,7 +53,7 @@ public class BackgroundTest extends AppTestSupport {
         ServiceController<DeltaService2> service = Robolectric.buildService(DeltaService2.class).create();
 
         service.startCommand(0, 1);
-        waitUntil(() -> "2".equals(prefs().getString("CountStart", "")));
+        waitUntil(() -> "1".equals(prefs().getString("CountStart", "")));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(5 * 60000, alarm.interval);
         assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
@@ -62,16 +65,27 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals("x", prefs().getString("lngs_s", ""));
         assertNull(shadowOf(app()).peekNextStartedService());
 
+        prefs().edit().putString("lngs_s", "82.925").putString("lats_s", "55.034")
+                .putLong("TimeLastGSM", System.currentTimeMillis() - 11 * 60000).commit();
         service.startCommand(0, 2);
         waitUntil(() -> shadowOf(app()).peekNextStartedService() != null);
         assertEquals(DeltaService.class.getName(), startedService());
+        assertEquals("100", prefs().getString("CountStart", ""));
     }
 
-    /** Job 28: DeltaService ignores a fix in its first 4 s, then stores the next one and starts DeltaService2. */
+    /** Job 28: DeltaService ignores a fix in its first 4 s, then stores the next one and starts DeltaService2;
+     *  stopped before a fix, it turns off the Wi-Fi it turned on. */
     @Test
     public void networkFixIsStoredAndHandedToTheAlertService() {
         signIn(newUser("net"));
         locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        ServiceController<DeltaService> stopped = Robolectric.buildService(DeltaService.class).create().startCommand(0, 1);
+        assertTrue(wifi.isWifiEnabled());
+        stopped.destroy();
+        assertFalse(wifi.isWifiEnabled());
+
         DeltaService service = Robolectric.buildService(DeltaService.class).create().startCommand(0, 1).get();
         fix(LocationManager.NETWORK_PROVIDER, 55.021, 82.911, 250, 0);
         assertNull(prefs().getString("lngs_s", null));

@@ -77,7 +77,8 @@ public class ReportTest extends AppTestSupport {
         assertTrue(!event.get("DF").isEmpty());
     }
 
-    /** Job 10: a moderator taps the map (its address shows), finds a place by name; Ok returns it, Cancel nothing. */
+    /** Job 10: a moderator taps the map (its address shows, a one-line one too), finds a place by name; Ok returns
+     *  it, Cancel nothing. */
     @Test
     public void pickTheAddressOnTheMap() {
         signIn(newModerator("picker"));
@@ -94,6 +95,10 @@ public class ReportTest extends AppTestSupport {
         assertEquals(1, googleMap.getMarkers().size());
         waitForAppThreads();
         assertEquals("Екатеринбург, Малышева 3", text(map.findViewById(R.id.et_location)));
+        GeocoderStandIn.place(56.8700, 60.6000, "Плотинка", null, "Россия");
+        googleMap.tap(new LatLng(56.8700, 60.6000));
+        waitForAppThreads();
+        assertEquals("Плотинка", text(map.findViewById(R.id.et_location)));
 
         ((EditText) map.findViewById(R.id.et_location)).setText("ленина");
         touch(map.findViewById(R.id.btn_find));
