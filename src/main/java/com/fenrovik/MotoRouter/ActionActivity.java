@@ -190,10 +190,10 @@ public class ActionActivity extends Menu_Main {
 						DateFactClose = "False";
 						// Nothing is sent here. Dialog 11 asks for confirmation, and only its
 						// positive button calls SendAction.
-						showDialog(11);
+						showDialog(SendAction_YesNo_DIALOG);
 					} else {
 						ErrorDIALOGsetMessage = Res;
-						showDialog(4);
+						showDialog(Error_DIALOG);
 					}
 
 				} else if (me.getAction() == MotionEvent.ACTION_UP) {
@@ -229,10 +229,10 @@ public class ActionActivity extends Menu_Main {
 					if (Res.equalsIgnoreCase("Ok")) {
 						// Same path as Ok_but, but GetData will call "F31an" instead of "F31n".
 						DateFactClose = "True";
-						showDialog(11);
+						showDialog(SendAction_YesNo_DIALOG);
 					} else {
 						ErrorDIALOGsetMessage = Res;
-						showDialog(4);
+						showDialog(Error_DIALOG);
 					}
 
 				} else if (me.getAction() == MotionEvent.ACTION_UP) {
@@ -290,8 +290,8 @@ public class ActionActivity extends Menu_Main {
 						GPS_ProgressBar.setVisibility(View.GONE);
 
 						Intent intent = new Intent(ActionActivity.this, MapAddrActivity.class);
-						// onActivityResult does not check 807, only the result code.
-						startActivityForResult(intent, 807);
+						// onActivityResult does not check the request code, only the result code.
+						startActivityForResult(intent, MapAddr_Activity);
 
 					} else if (me.getAction() == MotionEvent.ACTION_UP) {
 						Res = true;
@@ -416,19 +416,19 @@ public class ActionActivity extends Menu_Main {
 						// success, and that needs "True" in any letter case.
 						if (eWS != null) {
 							ErrorDIALOGsetMessage = myError(eWS.toString());
-							showDialog(4);
+							showDialog(Error_DIALOG);
 						} else {
 							if (tableOsm_Str.equalsIgnoreCase("True")) {
 								ErrorDIALOGsetMessage = "Информация передана.";
-								showDialog(5);
+								showDialog(Alert_DIALOG);
 
 								// Result code 1 is passed back to the caller before finishing.
-								setResult(1);
+								setResult(RESULT_Ok);
 								finish();
 							} else {
 								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. "
 										+ myError(tableOsm_Str.toString());
-								showDialog(4);
+								showDialog(Error_DIALOG);
 							}
 						}
 					}
@@ -446,7 +446,7 @@ public class ActionActivity extends Menu_Main {
 			Dialog dialog;
 
 			switch (id) {
-				case 11:
+				case SendAction_YesNo_DIALOG:
 					AlertDialog.Builder ChekIn_YesNoDialog = new AlertDialog.Builder(
 							this);
 					ChekIn_YesNoDialog.setTitle("Motocitizen");
@@ -477,7 +477,7 @@ public class ActionActivity extends Menu_Main {
 
 		// Result code 1 from MapAddrActivity means an address was stored in "GPS_addr". "нет" is
 		// shown when the key is absent.
-		if (resCode == 1) {
+		if (resCode == RESULT_Ok) {
 			addr_edit_text.setText(prefs.getString("GPS_addr", "нет"));
 			addr_edit_text.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.myLocationText)).setText("m ok");

@@ -109,21 +109,21 @@ public class ActionMesageDialogActivity  extends Menu_Main {
    	   			 di.dismiss();
    	   			 if (eWS!=null){
  			     	 ErrorDIALOGsetMessage=myError(eWS.toString());
-     	             showDialog(4);
+     	             showDialog(Error_DIALOG);
      			 }else
     			 if(tableOsm_Str.equalsIgnoreCase("True")) {
     				 if (MesType_ID.equalsIgnoreCase("7")){
-    					 ActionMesageDialogActivity.this.setResult(4);
+    					 ActionMesageDialogActivity.this.setResult(RESULT_Ok_MESAGE);
                          ActionMesageDialogActivity.this.finish();
     				 }else{
-    					 ActionMesageDialogActivity.this.setResult(3);
+    					 ActionMesageDialogActivity.this.setResult(RESULT_Ok_Exit);
                          ErrorDIALOGsetMessage="Информация передана.";
-                         showDialog(6);
+                         showDialog(Error_DIALOG_AND_EXIT);
     				 }
     			    
     			 }else{
     				 ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
- 	                 showDialog(4); 
+ 	                 showDialog(Error_DIALOG); 
     			 }
    	   		   }
 			});
@@ -139,7 +139,7 @@ public class ActionMesageDialogActivity  extends Menu_Main {
 		if (dialog==null){			
 			AlertDialog.Builder ChekIn_YesNoDialog;
 			switch(id) {
-			case 12:
+			case EduGo_YesNo_DIALOG:
 				ChekIn_YesNoDialog = new AlertDialog.Builder(this);
 				ChekIn_YesNoDialog.setTitle("Motocitizen");
 				ChekIn_YesNoDialog.setMessage("Передать статус 'Выехал'?");

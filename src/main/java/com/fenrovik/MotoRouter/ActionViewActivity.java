@@ -149,7 +149,7 @@ public class ActionViewActivity extends Menu_Main
 		                } catch (Exception e) 
 		                {
 		                	ErrorDIALOGsetMessage="У Вас не установлена ни одна картографическая программа, принимающая координаты. Установите, например, Яндекс Карты и нажмите кнопку снова.";
-		                	showDialog(4);
+		                	showDialog(Error_DIALOG);
 		                }
                 }
                 else if(me.getAction() == MotionEvent.ACTION_UP)
@@ -205,7 +205,7 @@ public class ActionViewActivity extends Menu_Main
 	                igoForm.putExtra("getMesType_ID", "1"); //1 - Едут
 	                // Result codes 3 and 4 from this child are handled in onActivityResult.
 	                // Message type 1 is "Едут".
-	                ActionViewActivity.this.startActivityForResult(igoForm,805);
+	                ActionViewActivity.this.startActivityForResult(igoForm,Action_Mesage_Activity);
                 }
                 else if(me.getAction() == MotionEvent.ACTION_UP)
                 {
@@ -232,12 +232,12 @@ public class ActionViewActivity extends Menu_Main
 	    			Double KM=Double.parseDouble(i.getStringExtra("getDistance"));
 	    			if (KM<2)
                 	{
-                		showDialog(14);
+                		showDialog(Na_Meste_YesNo_DIALOG);
                 	}
                 	else 
                 	{
                 		ErrorDIALOGsetMessage="Ваша дистанция до события больше 2 км, отметить статус На месте нельзя.";
-    				 	showDialog(4);
+    				 	showDialog(Error_DIALOG);
                 	}
                 }
                 else if(me.getAction() == MotionEvent.ACTION_UP)
@@ -262,7 +262,7 @@ public class ActionViewActivity extends Menu_Main
 	    			Intent igoForm = new Intent(ActionViewActivity.this, ActionMesageDialogActivity.class);
 	                igoForm.putExtra("getAcFl_ID", ActionFlowID);
 	                igoForm.putExtra("getMesType_ID", "7");
-	                ActionViewActivity.this.startActivityForResult(igoForm,805);
+	                ActionViewActivity.this.startActivityForResult(igoForm,Action_Mesage_Activity);
                 }
                 else if(me.getAction() == MotionEvent.ACTION_UP)
                 {
@@ -282,7 +282,7 @@ public class ActionViewActivity extends Menu_Main
 	    		if(me.getAction() == MotionEvent.ACTION_DOWN)
                 {
 	    			Fin_but.setBackgroundColor(Color.argb(255, 255, 153, 51));
-	    			showDialog(15);
+	    			showDialog(Fin_YesNo_DIALOG);
                 }
                 else if(me.getAction() == MotionEvent.ACTION_UP)
                 {
@@ -524,7 +524,7 @@ public class ActionViewActivity extends Menu_Main
             if(eWS != null ) 
             {
             	ErrorDIALOGsetMessage=myError(eWS.toString());
-            	showDialog(4); 
+            	showDialog(Error_DIALOG); 
             }
             else
             {
@@ -610,7 +610,7 @@ public class ActionViewActivity extends Menu_Main
             if(eWS != null ) 
             {
             	ErrorDIALOGsetMessage=myError(eWS.toString());
-            	showDialog(4); 
+            	showDialog(Error_DIALOG); 
             }
             else
             {
@@ -691,7 +691,7 @@ public class ActionViewActivity extends Menu_Main
             if(eWS != null ) 
             {
             	ErrorDIALOGsetMessage=myError(eWS.toString());
-            	showDialog(4); 
+            	showDialog(Error_DIALOG); 
             }
             else
             {
@@ -813,7 +813,7 @@ public class ActionViewActivity extends Menu_Main
         			  if(eWS != null ) 
         	          {
         	          	ErrorDIALOGsetMessage=myError(eWS.toString());
-        	          	showDialog(4); 
+        	          	showDialog(Error_DIALOG); 
         	          }
         	          else 
         	          {
@@ -822,16 +822,16 @@ public class ActionViewActivity extends Menu_Main
         	              if (tableOsm_Str.equalsIgnoreCase("True")) 
         	              {
         	              	ErrorDIALOGsetMessage="Информация передана.";
-        	              	showDialog(5);
+        	              	showDialog(Alert_DIALOG);
         	              	// Result 1 tells the caller to reload, and this screen closes.
-        	              	setResult(1);
+        	              	setResult(RESULT_Ok);
         	              	
         	              	finish();
         	              }
         	              else
         	              {
         	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
-        	              	showDialog(4);
+        	              	showDialog(Error_DIALOG);
         	              }
         	          }
         		  }
@@ -871,22 +871,22 @@ public class ActionViewActivity extends Menu_Main
         			  if(eWS != null ) 
         	          {
         	          	ErrorDIALOGsetMessage=myError(eWS.toString());
-        	          	showDialog(4); 
+        	          	showDialog(Error_DIALOG); 
         	          }
         	          else 
         	          {
         	              if (tableOsm_Str.equalsIgnoreCase("True")) 
         	              {
         	              	ErrorDIALOGsetMessage="Информация передана.";
-        	              	showDialog(5);
-        	              	setResult(1);
+        	              	showDialog(Alert_DIALOG);
+        	              	setResult(RESULT_Ok);
         	              	
         	              	finish();
         	              }
         	              else
         	              {
         	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
-        	              	showDialog(4);
+        	              	showDialog(Error_DIALOG);
         	              }
         	          }
         		  }
@@ -929,22 +929,22 @@ public class ActionViewActivity extends Menu_Main
         			  if(eWS != null ) 
         	          {
         	          	ErrorDIALOGsetMessage=myError(eWS.toString());
-        	          	showDialog(4); 
+        	          	showDialog(Error_DIALOG); 
         	          }
         	          else 
         	          {
         	              if (tableOsm_Str.equalsIgnoreCase("True")) 
         	              {
         	              	ErrorDIALOGsetMessage="Информация передана.";
-        	              	showDialog(5);
-        	              	setResult(1);
+        	              	showDialog(Alert_DIALOG);
+        	              	setResult(RESULT_Ok);
         	              	
         	              	finish();
         	              }
         	              else
         	              {
         	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
-        	              	showDialog(4);
+        	              	showDialog(Error_DIALOG);
         	              }
         	          }
         		  }
@@ -980,7 +980,7 @@ public class ActionViewActivity extends Menu_Main
         			  if(eWS != null ) 
         	          {
         	          	ErrorDIALOGsetMessage=myError(eWS.toString());
-        	          	showDialog(4); 
+        	          	showDialog(Error_DIALOG); 
         	          }
         	          else 
         	          {
@@ -992,7 +992,7 @@ public class ActionViewActivity extends Menu_Main
         	              else
         	              {
         	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
-        	              	showDialog(4);
+        	              	showDialog(Error_DIALOG);
         	              }
         	          }
         		  }
@@ -1028,7 +1028,7 @@ public class ActionViewActivity extends Menu_Main
         			  if(eWS != null ) 
         	          {
         	          	ErrorDIALOGsetMessage=myError(eWS.toString());
-        	          	showDialog(4); 
+        	          	showDialog(Error_DIALOG); 
         	          }
         	          else 
         	          {
@@ -1040,7 +1040,7 @@ public class ActionViewActivity extends Menu_Main
         	              else
         	              {
         	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
-        	              	showDialog(4);
+        	              	showDialog(Error_DIALOG);
         	              }
         	          }
         		  }
@@ -1059,7 +1059,7 @@ public class ActionViewActivity extends Menu_Main
     	if(dialog==null) {
 	        switch (id) 
 	        {
-	         case 12: // Еду.
+	         case EduGo_YesNo_DIALOG: // Еду.
 	              AlertDialog.Builder ChekIn_YesNoDialog=new AlertDialog.Builder(this);
 	              ChekIn_YesNoDialog.setTitle("Motocitizen");
 	              ChekIn_YesNoDialog.setMessage("Передать статус 'Выехал'?");
@@ -1074,7 +1074,7 @@ public class ActionViewActivity extends Menu_Main
 	                  } 
 	              });
 	              dialog=ChekIn_YesNoDialog.create();break;
-	         case 14: // Уже на месте.
+	         case Na_Meste_YesNo_DIALOG: // Уже на месте.
 	              AlertDialog.Builder Na_Meste_YesNoDialog=new AlertDialog.Builder(this);
 	              Na_Meste_YesNoDialog.setTitle("Motocitizen");
 	              Na_Meste_YesNoDialog.setMessage("Передать статус 'На месте'?");
@@ -1089,7 +1089,7 @@ public class ActionViewActivity extends Menu_Main
 	                  } 
 	              });
 	              dialog=Na_Meste_YesNoDialog.create();break;
-	         case 15: // Фин.
+	         case Fin_YesNo_DIALOG: // Фин.
 	              AlertDialog.Builder Fin_YesNoDialog=new AlertDialog.Builder(this);
 	              Fin_YesNoDialog.setTitle("Motocitizen");
 	              Fin_YesNoDialog.setMessage("Передать статус 'Отбой'?");
@@ -1264,13 +1264,13 @@ public class ActionViewActivity extends Menu_Main
     
     	// The request code is not checked, so any child returning 3 closes this screen with result
     	// 1. Result 4 reloads messages and switches to that tab.
-    	if (resCode == 3)
+    	if (resCode == RESULT_Ok_Exit)
          {
-        	  setResult(1); 
+        	  setResult(RESULT_Ok); 
               finish();
          }
     	
-    	if (resCode == 4)
+    	if (resCode == RESULT_Ok_MESAGE)
         {
              MesGetWS(); //Обновим 3 список
              ShowMesages();

@@ -102,7 +102,7 @@ public class MotoRouterActivity extends Menu_Main
 
 				i.putExtra("getMesage", selectedOsmotr.getMesage());
 
-				startActivityForResult(i, 804);
+				startActivityForResult(i, Action_View_Activity);
 
 			}
 		});
@@ -147,7 +147,7 @@ public class MotoRouterActivity extends Menu_Main
 					GPS_ProgressBar.setVisibility(View.GONE);
 
 					Intent i = new Intent(MotoRouterActivity.this, ActionActivity.class);
-					startActivityForResult(i, 803);
+					startActivityForResult(i, Action_Activity);
 					consumed = true;
 				} else if (me.getAction() == MotionEvent.ACTION_UP) {
 					Add_but.setBackgroundResource(R.layout.bg_but_pan_off);
@@ -186,7 +186,7 @@ public class MotoRouterActivity extends Menu_Main
 					if (me.getAction() == MotionEvent.ACTION_DOWN) {
 						Map_List_But.setBackgroundColor(Color.argb(255, 255, 153, 51));
 						Intent i = new Intent(MotoRouterActivity.this, MapActionsActivity.class);
-						startActivityForResult(i, 808);
+						startActivityForResult(i, MapActions_Activity);
 						consumed = true;
 					} else if (me.getAction() == MotionEvent.ACTION_UP) {
 						Map_List_But.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -377,7 +377,7 @@ public class MotoRouterActivity extends Menu_Main
 			if (eWS != null) {
 				// Выводим сообщение об ошибке
 				ErrorDIALOGsetMessage = myError(eWS.toString());
-				showDialog(4);
+				showDialog(Error_DIALOG);
 			} else {
 				RowCount = 0;
 				// A null or unreadable tableOsm leaves RowCount at 0, which falls through to the
@@ -429,7 +429,7 @@ public class MotoRouterActivity extends Menu_Main
 					;
 				} else {// Нет совпадений!
 					ErrorDIALOGsetMessage = "Нет событий";
-					showDialog(5);
+					showDialog(Alert_DIALOG);
 				}
 
 			}
@@ -466,16 +466,16 @@ public class MotoRouterActivity extends Menu_Main
 						if (eWS != null) {
 							// Выводим сообщение об ошибке
 							ErrorDIALOGsetMessage = myError(eWS.toString());
-							showDialog(4);
+							showDialog(Error_DIALOG);
 						} else {
 							// Выводим сообщение что информация передана
 							if ((tableOsm_Str).equalsIgnoreCase("True")) {
 								ErrorDIALOGsetMessage = "Информация передана.";
-								showDialog(5);
+								showDialog(Alert_DIALOG);
 								OsmotryGetWSsynhro("");
 							} else {
 								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. " + myError((tableOsm_Str).toString());
-								showDialog(4);
+								showDialog(Error_DIALOG);
 							}
 						}
 					}
@@ -508,16 +508,16 @@ public class MotoRouterActivity extends Menu_Main
 						if (eWS != null) {
 							// Выводим сообщение об ошибке
 							ErrorDIALOGsetMessage = myError(eWS.toString());
-							showDialog(4);
+							showDialog(Error_DIALOG);
 						} else {
 							// Выводим сообщение что информация передана
 							if ((tableOsm_Str).equalsIgnoreCase("True")) {
 								ErrorDIALOGsetMessage = "Информация передана.";
-								showDialog(5);
+								showDialog(Alert_DIALOG);
 								OsmotryGetWSsynhro("");
 							} else {
 								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. " + myError((tableOsm_Str).toString());
-								showDialog(4);
+								showDialog(Error_DIALOG);
 							}
 						}
 
@@ -538,7 +538,7 @@ public class MotoRouterActivity extends Menu_Main
 		} else {
 
 			switch (id) {
-			case 3:
+			case OperatorYesNo_DIALOG:
 				AlertDialog.Builder OperatorYesNoDialog = new AlertDialog.Builder(this);
 				OperatorYesNoDialog.setTitle("Передача в Дельту");
 				OperatorYesNoDialog.setMessage("Запросить отзвон оператора?");
@@ -678,11 +678,11 @@ public class MotoRouterActivity extends Menu_Main
 
 		super.onActivityResult(reqCode, resCode, data); // important!
 		// The request code is ignored; result 1 or 2 from any started activity reloads the list.
-		if (resCode == 1) {
+		if (resCode == RESULT_Ok) {
 			// обновляем список
 			OsmotryGetWSsynhro("ToDay");
 		}
-		if (resCode == 2) {
+		if (resCode == RESULT_UpDate) {
 			OsmotryGetWSsynhro("ToDay");
 		}
 		return;

@@ -187,33 +187,33 @@ public class OptionActivity extends Menu_Main {
 					  String DistanceAlert_S=DistanceAlert_EditText.getText().toString();
 					  if (!HttpConnector.isNumeric(DistanceAlert_S)) {
 						  ErrorDIALOGsetMessage="Поле Радиус оповещения о ДТП должно быть числом.";
-						  showDialog(4);
+						  showDialog(Error_DIALOG);
 						  IsClic=true;
 					  } else {
 						  double  Dist=Double.parseDouble(DistanceAlert_S);
 						  if (Dist>200){
 							  ErrorDIALOGsetMessage="Радиус оповещения о ДТП не может быть больше 200 км.";
-							  showDialog(4);
+							  showDialog(Error_DIALOG);
 							  IsClic=true;
 						  } else if (Dist<3){
 							  ErrorDIALOGsetMessage="Радиус оповещения о ДТП не может быть меньше 3 км.";
-							  showDialog(4);
+							  showDialog(Error_DIALOG);
 							  IsClic=true;
 						  } else {
 							  String DistanceList_S=DistanceList_EditText.getText().toString();
 							  if (!HttpConnector.isNumeric(DistanceList_S)) {
 								  ErrorDIALOGsetMessage="Поле Радиус для событий должно быть числом.";
-								  showDialog(4);
+								  showDialog(Error_DIALOG);
 								  IsClic=true;
 							  } else {
 								  double  DistL=Double.parseDouble(DistanceList_S);
 								  if (DistL>5000){
 									  ErrorDIALOGsetMessage="Радиус для событий не может быть больше 5000 км.";
-									  showDialog(4);
+									  showDialog(Error_DIALOG);
 									  IsClic=true;
 								  } else if (DistL<3){
 									  ErrorDIALOGsetMessage="Радиус для событий не может быть меньше 3 км.";
-									  showDialog(4);
+									  showDialog(Error_DIALOG);
 									  IsClic=true;
 								  } else {
 									  // Both strings are saved as typed, for example "050" stays
@@ -263,19 +263,19 @@ public class OptionActivity extends Menu_Main {
 		            	di.dismiss();
 		            	if (eWS!=null) {
 		            		ErrorDIALOGsetMessage=myError(eWS.toString());
-		            		showDialog(4);
+		            		showDialog(Error_DIALOG);
 		            	} else {
 			            	// Only "True" (any case) confirms the nick. Saving CheckNikForum="Yes"
 			            	// keeps the verify controls hidden on later opens.
 			            	if (tableOsm_Str.equalsIgnoreCase("True")) {
 			            		ErrorDIALOGsetMessage="Ник подтвержден.";
-			            		showDialog(5);
+			            		showDialog(Alert_DIALOG);
 			            		SetPrefs("CheckNikForum", "Yes");
 			            		nik_nocheck_text.setVisibility(View.GONE);
 			            		nik_check_Button.setVisibility(View.GONE);
 			            	} else {
 			            		ErrorDIALOGsetMessage="Ошибка. "+myError(tableOsm_Str.toString());
-			            		showDialog(4);
+			            		showDialog(Error_DIALOG);
 			            	}
 		            	}
 		            }});
@@ -327,8 +327,8 @@ public class OptionActivity extends Menu_Main {
 	public void onActivityResult ( int reqCode, int resCode, Intent data ) {
 		super.onActivityResult ( reqCode, resCode, data );
 		// Result code 3 from a child screen closes this one and reports 1 to its caller.
-		if (resCode == 3 ) { 
-			setResult(1,null);
+		if (resCode == RESULT_Ok_Exit ) { 
+			setResult(RESULT_Ok,null);
 			finish();
 		}
 	}

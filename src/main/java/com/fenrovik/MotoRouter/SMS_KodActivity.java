@@ -131,10 +131,10 @@ public class SMS_KodActivity extends Menu_Main{
 					get_sms_kod_but.setBackgroundResource(R.layout.bg_but_ok_press);
 					String Res2=ChekNumberPhone();
 					if(Res2.equalsIgnoreCase("Ok")){
-						showDialog(7);
+						showDialog(GetSMS_YesNo_DIALOG);
 					}else{
 						ErrorDIALOGsetMessage=Res2;
-						showDialog(4);
+						showDialog(Error_DIALOG);
 					}
 				}else if(me.getAction()==MotionEvent.ACTION_UP){
 					Res=true;
@@ -153,10 +153,10 @@ public class SMS_KodActivity extends Menu_Main{
 					send_sms_kod_but.setBackgroundResource(R.layout.bg_but_ok_press);
 					int NumberCount=SMS_Kod_EditText.getText().toString().length();
 					if(NumberCount>0){
-						showDialog(8);
+						showDialog(SendSMS_YesNo_DIALOG);
 					}else{
 						ErrorDIALOGsetMessage="Укажите код";
-						showDialog(4);
+						showDialog(Error_DIALOG);
 					}
 				}else if(me.getAction()==MotionEvent.ACTION_UP){
 					Res=true;
@@ -180,10 +180,10 @@ public class SMS_KodActivity extends Menu_Main{
 						SetPrefs("userPwd", userPwd_EditText.getText().toString());
 						UserTextBox=prefs.getString("userName","Имя");
 						PswdTextBox=prefs.getString("userPwd","x");
-						showDialog(9);
+						showDialog(ChekIn_YesNo_DIALOG);
 					}else{
 						ErrorDIALOGsetMessage=Res2;
-						showDialog(4);
+						showDialog(Error_DIALOG);
 					}
 				}else if(me.getAction()==MotionEvent.ACTION_UP){
 					Res=true;
@@ -314,16 +314,16 @@ public class SMS_KodActivity extends Menu_Main{
 			                	   if (eWS !=null) {
 				                       myLocationText.setText(eWS.toString());
 				                       ErrorDIALOGsetMessage=myError(eWS.toString());
-						  			   showDialog(4);
+						  			   showDialog(Error_DIALOG);
 				                   }else{ 
 				                	   if(tableOsm_Str.equalsIgnoreCase("True")){
 				                		   SetPrefs("KodSMS",SMS_Kod_EditText.getText().toString());
 				      						ShowHidePanel();
 				      						ErrorDIALOGsetMessage="Код принят.";
-				      						showDialog(5);
+				      						showDialog(Alert_DIALOG);
 				                	   }else{
 				                		   ErrorDIALOGsetMessage="Ошибка. Код НЕ принят.";
-			      						   showDialog(4);
+			      						   showDialog(Error_DIALOG);
 				                	   }
 				                   }
 			                   }
@@ -355,11 +355,11 @@ public class SMS_KodActivity extends Menu_Main{
 			                	   di.dismiss();
 			                	   if (eWS !=null) {
 				                       ErrorDIALOGsetMessage=myError(eWS.toString());
-						  			   showDialog(4);
+						  			   showDialog(Error_DIALOG);
 				                   }else{
 				                	   if(tableOsm_Str.equalsIgnoreCase("True")){
 				                		   SetPrefs("ChekInOk","Ok");
-				      						showDialog(10);
+				      						showDialog(ChekInOk_DIALOG_GoTo_Main);
 				                	   }else{
 				                		   ErrorDIALOGsetMessage=myError(tableOsm_Str);
 				                		   if(tableOsm_Str.indexOf("СМС")>0){
@@ -370,7 +370,7 @@ public class SMS_KodActivity extends Menu_Main{
 				                			   SetPrefs("KodSMS","0");
 			                					   ShowHidePanel();
 				                			   }
-			      						   showDialog(4);
+			      						   showDialog(Error_DIALOG);
 				                	   }
 				                   }
 			                   }
@@ -399,7 +399,7 @@ public class SMS_KodActivity extends Menu_Main{
 			                	   di.dismiss();
 			                	   if (eWS !=null) {
 				                       ErrorDIALOGsetMessage=myError(eWS.toString());
-						  			   showDialog(4);
+						  			   showDialog(Error_DIALOG);
 				                   }else{ 
 					                   	   if(tableOsm_Str.equalsIgnoreCase("True")){
 				       						SetPrefs("TelNo",TelNoForSMS);
@@ -408,10 +408,10 @@ public class SMS_KodActivity extends Menu_Main{
 				       						SetPrefs("SendSMS_Time", Long.toString(SendSMS_Time.getTime()));
 				       						ShowHidePanel();
 					                       	ErrorDIALOGsetMessage="Запрос кода по СМС передан.";
-					      					showDialog(5);
+					      					showDialog(Alert_DIALOG);
 					                   }else{
 					                	   ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана.";
-				      					   showDialog(4);
+				      					   showDialog(Error_DIALOG);
 					                   }
 				                   }
 			                   }
@@ -430,7 +430,7 @@ public class SMS_KodActivity extends Menu_Main{
        Dialog dialog;
        AlertDialog.Builder builder;
         switch(id) {
-        case 7:
+        case GetSMS_YesNo_DIALOG:
             
 	           builder = new AlertDialog.Builder(this);
         	   builder.setTitle("Motocitizen");
@@ -450,7 +450,7 @@ public class SMS_KodActivity extends Menu_Main{
 	           dialog=alert;
         	break;  
          
-        case 8:
+        case SendSMS_YesNo_DIALOG:
             
     	  builder = new AlertDialog.Builder(this);
           builder.setTitle("Motocitizen");
@@ -470,7 +470,7 @@ public class SMS_KodActivity extends Menu_Main{
           dialog=alertdialog2;
    	 	break;  
 
-        case 9:
+        case ChekIn_YesNo_DIALOG:
             
       	  builder = new AlertDialog.Builder(this);
           builder.setTitle("Motocitizen");
@@ -490,7 +490,7 @@ public class SMS_KodActivity extends Menu_Main{
           dialog=alertdialogChekIn;
   	    break;  
 
-       case 10:
+       case ChekInOk_DIALOG_GoTo_Main:
      	    
      	  builder = new AlertDialog.Builder(this);
           builder.setTitle("Motocitizen");
