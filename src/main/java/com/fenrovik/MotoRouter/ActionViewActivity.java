@@ -105,9 +105,9 @@ public class ActionViewActivity extends Menu_Main
         TypeAction1_TableRow =(TableRow)findViewById(R.id.TypeAction1_TableRow);
         if (ActionType.equalsIgnoreCase("ДТП"))   {TypeActionLbl1.setText("Пострад.");}
         if (ActionType.equalsIgnoreCase("Поломка"))   {TypeActionLbl1.setText("Что нужно");}
-        // 8 is View.GONE. For these types the first extra row is hidden.
-        if (ActionType.equalsIgnoreCase("Угон"))   {TypeAction1_TableRow.setVisibility(8);}
-        if (ActionType.equalsIgnoreCase("Прочее"))   {TypeAction1_TableRow.setVisibility(8);}
+        // For these types the first extra row is hidden.
+        if (ActionType.equalsIgnoreCase("Угон"))   {TypeAction1_TableRow.setVisibility(View.GONE);}
+        if (ActionType.equalsIgnoreCase("Прочее"))   {TypeAction1_TableRow.setVisibility(View.GONE);}
         
         TypeActionTxt2 =  (TextView)findViewById(R.id.TypeActionTxt2);      
         TypeActionTxt2.setText(i.getStringExtra("getActionType3"));

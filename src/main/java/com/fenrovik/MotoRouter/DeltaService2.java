@@ -184,9 +184,9 @@ public class DeltaService2 extends Service {
 				}					
     	     }
     	}		
-		// 2 is START_NOT_STICKY: the system does not recreate the service after killing it, and
-		// the alarm starts it again.
-		return 2;
+		// The system does not recreate the service after killing it, and the alarm starts it
+		// again.
+		return START_NOT_STICKY;
 	}	
 	
 	
@@ -439,8 +439,7 @@ public class DeltaService2 extends Service {
 			return;
 		}
 
-		// Passed to RingtoneManager.getDefaultUri, where 1 is TYPE_RINGTONE and 4 is TYPE_ALARM;
-		// 0 gives no sound.
+		// Passed to RingtoneManager.getDefaultUri; 0 gives no sound.
 		int TypeSound=0;
 		boolean isVibrate=false;
 		boolean isRingWhileNoRead=false;
@@ -452,7 +451,7 @@ public class DeltaService2 extends Service {
 	    
 	    if ( d1.equalsIgnoreCase("1")){//(d1) 1 - показать уведомление
 		    if ( d2.equalsIgnoreCase("1"))//(d2)Звук (0-нет, 1-основной, 2-тревожный)
-			 TypeSound=1;
+			 TypeSound=RingtoneManager.TYPE_RINGTONE;
 		    if ( d2.equalsIgnoreCase("2"))//(d2)Звук (0-нет, 1-основной, 2-тревожный)
 		    	 TypeSound=RingtoneManager.TYPE_ALARM;
 		    if ( d3.equalsIgnoreCase("1"))//(d3)Вибро (0-нет, 1- есть)

@@ -67,13 +67,13 @@ public class HttpConnector {
     }
 
     /**
-     * Looks only at the mobile network (type 0, TYPE_MOBILE). Wi-Fi is ignored, and a device with
+     * Looks only at the mobile network (TYPE_MOBILE). Wi-Fi is ignored, and a device with
      * no mobile radio gets false.
      */
     public static boolean MobileIsAvailable(Context context) {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         //Интернет доступен?
-        NetworkInfo mobile = conMan.getNetworkInfo(0);
+        NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // isAvailable means the network could be used, not that a connection is up.
         return mobile != null && mobile.isAvailable();
     }
@@ -82,8 +82,7 @@ public class HttpConnector {
     public static SoapObject WsGetTable(String FunName, int TableNo, String p1, String p2, String p3, String p4, String p5, String p6)
             throws IOException, XmlPullParserException {
         String METHOD_NAME = FunName;
-        // The action prefix must match NAMESPACE, or the service will not route the call.
-        String SOAP_ACTION = "http://tempuri.org/"+FunName;
+        String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         // This replaces the process-wide default socket factory before each call.
@@ -118,7 +117,7 @@ public class HttpConnector {
      */
     public static String WsGetString(String FunName, String p1, String p2, String p3, String p4, String p5, String p6) {
         String METHOD_NAME = FunName;
-        String SOAP_ACTION = "http://tempuri.org/"+FunName;
+        String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         trustAllHosts();
@@ -153,7 +152,7 @@ public class HttpConnector {
     public static String WsGetString15(String FunName, String p1, String p2, String p3, String p4, String p5, String p6, String p7,String p8
             , String p9, String p10, String p11, String p12, String p13, String p14,String p15) {
         String METHOD_NAME = FunName;
-        String SOAP_ACTION = "http://tempuri.org/"+FunName;
+        String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         trustAllHosts();
@@ -196,7 +195,7 @@ public class HttpConnector {
     public static String WsGetString16(String FunName, String p1, String p2, String p3, String p4, String p5, String p6, String p7,String p8
             , String p9, String p10, String p11, String p12, String p13, String p14,String p15, String p16) {
         String METHOD_NAME = FunName;
-        String SOAP_ACTION = "http://tempuri.org/"+FunName;
+        String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         trustAllHosts();
@@ -239,7 +238,7 @@ public class HttpConnector {
      */
     public static String WsGetString7(String FunName, String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
         String METHOD_NAME = FunName;
-        String SOAP_ACTION = "http://tempuri.org/"+FunName;
+        String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         trustAllHosts();
