@@ -197,7 +197,7 @@ public class DeltaService2 extends Service {
 	public void onCreate() {
 		alarms = (AlarmManager)getSystemService(ALARM_SERVICE); // определяем системный будильник
 		// описываем Интент, который будет запускать наш Receiver по будильнику
-			String ALARM_ACTION = DeltaAlarmReceiver.ACTION_REFRESH_EARTHQUAKE_ALARM;			
+			String ALARM_ACTION = DeltaAlarmReceiver.ACTION_REFRESH_ALARM;			
 			Intent intentToFire = new Intent(ALARM_ACTION);
 			// описываем операцию на событие - запуск Сервиса
 			alarmIntent = PendingIntent.getBroadcast(this,0, intentToFire, 0); 	

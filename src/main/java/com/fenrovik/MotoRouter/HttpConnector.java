@@ -86,7 +86,7 @@ public class HttpConnector {
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         // This replaces the process-wide default socket factory before each call.
-        trustAllHosts();
+        useDefaultTrust();
         request.newInstance();
         // A parameter that fails its check is left out of the request, not sent empty.
         if (p1!="") request.addProperty("p1", p1);
@@ -120,7 +120,7 @@ public class HttpConnector {
         String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-        trustAllHosts();
+        useDefaultTrust();
         request.newInstance();
         if (p1!="") request.addProperty("p1", p1);
         if (p2!="") request.addProperty("p2", p2);
@@ -155,7 +155,7 @@ public class HttpConnector {
         String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-        trustAllHosts();
+        useDefaultTrust();
         request.newInstance();
         if (p1!="") request.addProperty("p1", p1);
         if (p2!="") request.addProperty("p2", p2);
@@ -198,7 +198,7 @@ public class HttpConnector {
         String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-        trustAllHosts();
+        useDefaultTrust();
         request.newInstance();
         if (p1!="") request.addProperty("p1", p1);
         if (p2!="") request.addProperty("p2", p2);
@@ -241,7 +241,7 @@ public class HttpConnector {
         String SOAP_ACTION = NAMESPACE+FunName;
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-        trustAllHosts();
+        useDefaultTrust();
         request.newInstance();
         if (p1!="") request.addProperty("p1", p1);
         if (p2!="") request.addProperty("p2", p2);
@@ -267,7 +267,7 @@ public class HttpConnector {
         return(Ret_);
     }
 
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             // Hands the decision to the platform's default hostname verifier.
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -276,7 +276,7 @@ public class HttpConnector {
     /**
      * Use the platform's default certificate validation for server connections
      */
-    private static void trustAllHosts() {
+    private static void useDefaultTrust() {
         // Install a socket factory backed by the platform's default trust managers
         try {
             // Null key and trust managers make init use the platform defaults.

@@ -292,7 +292,7 @@ public class MapActionsActivity extends FragmentActivity {
             try {
                 // A null tableOsm leaves RowCount at 0, which leads to the "no events" alert.
                 RowCount = 0 + tableOsm.getPropertyCount();
-            }catch(Exception sql1){
+            }catch(Exception e){
             }
 
             SoapObject tr;
@@ -337,9 +337,9 @@ public class MapActionsActivity extends FragmentActivity {
 
                     // iY is used as latitude and iX as longitude. A row with an empty or
                     // non-numeric value gets no marker.
-                    LatLng KIEL;
+                    LatLng ActionPos;
                     try{
-                        KIEL = new LatLng( Double.parseDouble( cs(tr, "iY") ), Double.parseDouble( cs(tr, "iX") ) );
+                        ActionPos = new LatLng( Double.parseDouble( cs(tr, "iY") ), Double.parseDouble( cs(tr, "iX") ) );
                     }catch(NumberFormatException en){
                         continue;
                     }
@@ -359,7 +359,7 @@ public class MapActionsActivity extends FragmentActivity {
                     String MemoString=ActionTypeString +"\n" + osm.getMemo();
 
                     googleMap.addMarker (new MarkerOptions()
-                            .position(KIEL)
+                            .position(ActionPos)
                             .title(title.toString())
                             .snippet(Integer.toString(x)) );
 

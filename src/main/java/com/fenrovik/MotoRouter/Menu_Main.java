@@ -275,8 +275,8 @@ public class Menu_Main extends Activity {
 			long TimeCur = System.currentTimeMillis();
 			long TimeLastGPS0 = prefs.getLong("TimeLastGPS0", 0);
 			// секунды с последнего определения координат
-			double MinuteDiff = (TimeCur - TimeLastGPS0) / 1000;
-			if(MinuteDiff > KolSecToUpdate) {
+			double SecDiff = (TimeCur - TimeLastGPS0) / 1000;
+			if(SecDiff > KolSecToUpdate) {
 					GPS_ProgressBar.setVisibility(View.VISIBLE);
 					String serviceName = Context.LOCATION_SERVICE;
 					locationManager = (LocationManager)getSystemService(serviceName);
@@ -322,8 +322,8 @@ public class Menu_Main extends Activity {
 		long TimeCur = System.currentTimeMillis();
 		long TimeLastGPS0 = prefs.getLong("TimeLastGPS0", 0);
 		// секунды с последнего определения координат
-		double MinuteDiff = (TimeCur - TimeLastGPS0) / 1000;
-		if(MinuteDiff  > KolSecToUpdate ) {
+		double SecDiff = (TimeCur - TimeLastGPS0) / 1000;
+		if(SecDiff  > KolSecToUpdate ) {
 				
 				// Wi-Fi is switched on before the network request. If the request throws, it is
 				// switched off again.

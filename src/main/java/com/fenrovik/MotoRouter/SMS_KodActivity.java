@@ -92,7 +92,7 @@ public class SMS_KodActivity extends Menu_Main{
         TelNo_Kod.addTextChangedListener(new TextWatcher() {
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {;} 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
-	        public void afterTextChanged(Editable hello){
+	        public void afterTextChanged(Editable s){
 	        	int NumberCount=TelNo_Kod.getText().toString().length();
 	        	if(NumberCount>2){
 	        		TelNo_123.requestFocus();
@@ -103,7 +103,7 @@ public class SMS_KodActivity extends Menu_Main{
         TelNo_123.addTextChangedListener(new TextWatcher() {
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {;} 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
-	        public void afterTextChanged(Editable hello){
+	        public void afterTextChanged(Editable s){
 	        	int NumberCount=TelNo_123.getText().toString().length();
 	        	if(NumberCount>2){
 	        		TelNo_45.requestFocus();
@@ -114,7 +114,7 @@ public class SMS_KodActivity extends Menu_Main{
         TelNo_45.addTextChangedListener(new TextWatcher() {
 	        public void onTextChanged(CharSequence s, int start, int before, int count) {;} 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
-	        public void afterTextChanged(Editable hello){
+	        public void afterTextChanged(Editable s){
 	            	int NumberCount=TelNo_45.getText().toString().length();
 	            	if(NumberCount>1){
 	            		TelNo_67.requestFocus();

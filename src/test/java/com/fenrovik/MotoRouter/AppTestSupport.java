@@ -35,15 +35,15 @@ import standin.SoapServiceStandIn;
  * setting, users registered on it, and the user's touches, waits and dialogs.
  */
 public abstract class AppTestSupport {
-    /** Logins that the stand-in gives moderator status, and the forum's confirmed nick/phone pairs. */
-    static final int SPARE = 20;
+    /** How many logins the stand-in gives moderator status. */
+    static final int MODERATOR_LOGINS = 20;
     static final SoapServiceStandIn SERVER;
     private static int sequence;
     private static int moderators;
 
     static {
         List<String> moderatorLogins = new ArrayList<>();
-        for (int i = 1; i <= SPARE; i++) moderatorLogins.add("moder" + i);
+        for (int i = 1; i <= MODERATOR_LOGINS; i++) moderatorLogins.add("moder" + i);
         try {
             SERVER = SoapServiceStandIn.start(0, 1, moderatorLogins, Map.of("forumnik", "79990000000"));
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class BackgroundTest extends AppTestSupport {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(5 * 60000, alarm.interval);
         assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
-        assertEquals(DeltaAlarmReceiver.ACTION_REFRESH_EARTHQUAKE_ALARM,
+        assertEquals(DeltaAlarmReceiver.ACTION_REFRESH_ALARM,
                 shadowOf(alarm.operation).getSavedIntent().getAction());
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
