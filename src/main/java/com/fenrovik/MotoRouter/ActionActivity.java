@@ -427,7 +427,7 @@ public class ActionActivity extends Menu_Main {
 								finish();
 							} else {
 								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. "
-										+ myError(tableOsm_Str.toString());
+										+ myError(tableOsm_Str);
 								showDialog(Error_DIALOG);
 							}
 						}

@@ -122,7 +122,7 @@ public class ActionMesageDialogActivity  extends Menu_Main {
     				 }
     			    
     			 }else{
-    				 ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
+    				 ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str);
  	                 showDialog(Error_DIALOG); 
     			 }
    	   		   }

@@ -529,7 +529,6 @@ public class ActionViewActivity extends Menu_Main
             else
             {
             	int RowCount=tableOsm.getPropertyCount();
-            	RowCount=RowCount+0;
             	// NoRecordTxt is shown only when the reply has no rows at all.
             	if (RowCount>0)
                 {
@@ -615,7 +614,6 @@ public class ActionViewActivity extends Menu_Main
             else
             {
             	int RowCount=tableOsm.getPropertyCount();
-            	RowCount=RowCount+0;
             	if (RowCount>0)
                 {
                      for (int x=0;x<RowCount;x++)  
@@ -696,7 +694,6 @@ public class ActionViewActivity extends Menu_Main
             else
             {
             	int RowCount=tableOsm.getPropertyCount();
-            	RowCount=RowCount+0;
             	if (RowCount>0)
                 {
                      for (int x=0;x<RowCount;x++)  
@@ -830,7 +827,7 @@ public class ActionViewActivity extends Menu_Main
         	              }
         	              else
         	              {
-        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
+        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str);
         	              	showDialog(Error_DIALOG);
         	              }
         	          }
@@ -885,7 +882,7 @@ public class ActionViewActivity extends Menu_Main
         	              }
         	              else
         	              {
-        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
+        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str);
         	              	showDialog(Error_DIALOG);
         	              }
         	          }
@@ -943,7 +940,7 @@ public class ActionViewActivity extends Menu_Main
         	              }
         	              else
         	              {
-        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
+        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str);
         	              	showDialog(Error_DIALOG);
         	              }
         	          }
@@ -991,7 +988,7 @@ public class ActionViewActivity extends Menu_Main
         	              }
         	              else
         	              {
-        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
+        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str);
         	              	showDialog(Error_DIALOG);
         	              }
         	          }
@@ -1039,7 +1036,7 @@ public class ActionViewActivity extends Menu_Main
         	              }
         	              else
         	              {
-        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str.toString());
+        	              	ErrorDIALOGsetMessage="Ошибка. Информация НЕ передана. "+myError(tableOsm_Str);
         	              	showDialog(Error_DIALOG);
         	              }
         	          }

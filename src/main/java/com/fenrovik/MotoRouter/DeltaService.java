@@ -47,7 +47,6 @@ public class DeltaService extends Service {
 	            minutToUpdate=3;
 	            TimePred=System.currentTimeMillis();	        
 	            KolToTrySum=0;KolToTry=0;
-	            prefs.edit();
 	            SharedPreferences.Editor ed = prefs.edit();
 		        ed.putString("CountStart","0");
 		        ed.commit();

@@ -567,7 +567,7 @@ public class DeltaService2 extends Service {
 			PendingIntent pendIntent; 
 				if ( isLanchDelta ){
 					// PendingIntent 活动意图，就是点击Notification之后做什么事
-		    		intent = new Intent(context, com.fenrovik.MotoRouter.MotoRouterActivity.class);
+		    		intent = new Intent(context, MotoRouterActivity.class);
 		    		
 		    		  // NEW_TASK is required to start an activity from a non-activity context.
 		    		  // CLEAR_TOP brings an existing MotoRouterActivity to the front.

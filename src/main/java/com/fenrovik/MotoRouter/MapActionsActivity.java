@@ -88,8 +88,8 @@ public class MapActionsActivity extends FragmentActivity {
 
         // Both fields are static, so every instance shares the last assigned context and
         // preferences.
-        this.contextS = getApplicationContext();
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(contextS);
+        contextS = getApplicationContext();
+        prefs = PreferenceManager.getDefaultSharedPreferences(contextS);
 
         i = getIntent();
         extras = getIntent().getExtras();
@@ -161,8 +161,7 @@ public class MapActionsActivity extends FragmentActivity {
                                                        if( !marker.getSnippet().equalsIgnoreCase("-1") ){
                                                            selectedOsmotr = OsmotryAL.get( Integer.parseInt(marker.getSnippet()) );
 
-                                                           Intent intent;
-                                                           intent = new Intent(MapActionsActivity.this, ActionViewActivity.class);
+                                                           Intent intent = new Intent(MapActionsActivity.this, ActionViewActivity.class);
                                                            intent.putExtra("getAcFl_ID", selectedOsmotr.getAcFl_ID());
                                                            intent.putExtra("getTime", selectedOsmotr.getTime());
                                                            intent.putExtra("getNik", selectedOsmotr.getNik(prefs));
@@ -291,7 +290,7 @@ public class MapActionsActivity extends FragmentActivity {
             int RowCount = 0;
             try {
                 // A null tableOsm leaves RowCount at 0, which leads to the "no events" alert.
-                RowCount = 0 + tableOsm.getPropertyCount();
+                RowCount = tableOsm.getPropertyCount();
             }catch(Exception e){
             }
 
@@ -347,16 +346,6 @@ public class MapActionsActivity extends FragmentActivity {
                     // The title is parsed as HTML and then converted to plain text, so markup in
                     // the fields does not reach the marker title.
                     Spanned title = Html.fromHtml( TimePl +" "+ osm.getActionType() +" "+ osm.getNik(prefs) );
-
-                    String ActionTypeString = osm.getActionType1();
-                    if (osm.getActionType2().length() > 0) {
-                        ActionTypeString =ActionTypeString+ " - " + osm.getActionType2();
-                    }
-                    if (osm.getActionType3().length() > 0) {
-                        ActionTypeString = ActionTypeString +" - " + osm.getActionType3();
-                    }
-
-                    String MemoString=ActionTypeString +"\n" + osm.getMemo();
 
                     googleMap.addMarker (new MarkerOptions()
                             .position(ActionPos)

@@ -262,7 +262,7 @@ public class MapAddrActivity extends FragmentActivity {
             // Adding a marker on Google Map for the first matching address
             for(int i=0;i<1;i++){
      
-                Address address = (Address) addresses.get(i);
+                Address address = addresses.get(i);
                 
                 latLng = new LatLng(address.getLatitude(), address.getLongitude());
                 // The first address line is used only when there is more than one line; the

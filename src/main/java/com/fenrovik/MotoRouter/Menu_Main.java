@@ -134,7 +134,7 @@ public class Menu_Main extends Activity {
 		}
 	}; 
 	
-	Long TimeGPS_SendPred = (long) 0;
+	Long TimeGPS_SendPred = 0L;
 	boolean isWiFiAutoOn = false;
 	Handler handler_WiFi;
 
@@ -374,7 +374,6 @@ public class Menu_Main extends Activity {
 			// listener.
 			WiFiOff();
 			
-				prefs.edit();
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putLong("TimeLastGPS0", System.currentTimeMillis());
 				editor.commit();
@@ -501,7 +500,6 @@ public class Menu_Main extends Activity {
 			SetPrefs("accs", accs);
 
 			
-				prefs.edit();
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putLong("TimeLastGPS0", System.currentTimeMillis());
 				editor.commit();

@@ -426,14 +426,12 @@ public class MotoRouterActivity extends Menu_Main
 
 						OsmotryAL.add(osm);
 					}
-					;
 				} else {// Нет совпадений!
 					ErrorDIALOGsetMessage = "Нет событий";
 					showDialog(Alert_DIALOG);
 				}
 
-			}
-			;// eWS!=null
+			}// eWS!=null
 		}// IsRegist
 	}
 
@@ -469,12 +467,12 @@ public class MotoRouterActivity extends Menu_Main
 							showDialog(Error_DIALOG);
 						} else {
 							// Выводим сообщение что информация передана
-							if ((tableOsm_Str).equalsIgnoreCase("True")) {
+							if (tableOsm_Str.equalsIgnoreCase("True")) {
 								ErrorDIALOGsetMessage = "Информация передана.";
 								showDialog(Alert_DIALOG);
 								OsmotryGetWSsynhro("");
 							} else {
-								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. " + myError((tableOsm_Str).toString());
+								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. " + myError(tableOsm_Str);
 								showDialog(Error_DIALOG);
 							}
 						}
@@ -511,12 +509,12 @@ public class MotoRouterActivity extends Menu_Main
 							showDialog(Error_DIALOG);
 						} else {
 							// Выводим сообщение что информация передана
-							if ((tableOsm_Str).equalsIgnoreCase("True")) {
+							if (tableOsm_Str.equalsIgnoreCase("True")) {
 								ErrorDIALOGsetMessage = "Информация передана.";
 								showDialog(Alert_DIALOG);
 								OsmotryGetWSsynhro("");
 							} else {
-								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. " + myError((tableOsm_Str).toString());
+								ErrorDIALOGsetMessage = "Ошибка. Информация НЕ передана. " + myError(tableOsm_Str);
 								showDialog(Error_DIALOG);
 							}
 						}
@@ -620,7 +618,7 @@ public class MotoRouterActivity extends Menu_Main
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// The menu position indexes OsmotryAL directly, which holds because the adapter is
 			// backed by this same list.
-			selectedOsmotr = OsmotryAL.get(((info.position)));
+			selectedOsmotr = OsmotryAL.get(info.position);
 
 			// для события с кодом "0" меню не показываем
 			boolean Enabled_Selec = !selectedOsmotr.getAcFl_ID().equalsIgnoreCase("0");
@@ -644,7 +642,7 @@ public class MotoRouterActivity extends Menu_Main
 	public boolean onContextItemSelected(MenuItem item) {
 		// The item id carries the list position, not a command, so it is used directly as the
 		// index into OsmotryAL; the command travels in the item's order.
-		selectedOsmotr = OsmotryAL.get(((item.getItemId())));
+		selectedOsmotr = OsmotryAL.get(item.getItemId());
 
 		// Switches on getOrder() because that field holds MENU_CMD_HIDE or MENU_CMD_BAN, while
 		// getItemId() is the row index.

@@ -248,8 +248,7 @@ public class OptionActivity extends Menu_Main {
 	 * alone.
 	 */
 	private void Nik_Check_WS() {
-        Handler mHandler;
-        mHandler = new Handler();
+        final Handler mHandler = new Handler();
         final ProgressDialog di = ProgressDialog.show(this, "", "Запрос к серверу ...", true);
         new Thread() {public void run() {
             mHandler.post(new Runnable(){	public void run() { 
@@ -274,7 +273,7 @@ public class OptionActivity extends Menu_Main {
 			            		nik_nocheck_text.setVisibility(View.GONE);
 			            		nik_check_Button.setVisibility(View.GONE);
 			            	} else {
-			            		ErrorDIALOGsetMessage="Ошибка. "+myError(tableOsm_Str.toString());
+			            		ErrorDIALOGsetMessage="Ошибка. "+myError(tableOsm_Str);
 			            		showDialog(Error_DIALOG);
 			            	}
 		            	}

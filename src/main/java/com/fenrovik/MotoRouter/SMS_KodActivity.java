@@ -90,7 +90,7 @@ public class SMS_KodActivity extends Menu_Main{
 		
 		
         TelNo_Kod.addTextChangedListener(new TextWatcher() {
-	        public void onTextChanged(CharSequence s, int start, int before, int count) {;} 
+	        public void onTextChanged(CharSequence s, int start, int before, int count) {} 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 	        public void afterTextChanged(Editable s){
 	        	int NumberCount=TelNo_Kod.getText().toString().length();
@@ -101,7 +101,7 @@ public class SMS_KodActivity extends Menu_Main{
 	    });	    
 
         TelNo_123.addTextChangedListener(new TextWatcher() {
-	        public void onTextChanged(CharSequence s, int start, int before, int count) {;} 
+	        public void onTextChanged(CharSequence s, int start, int before, int count) {} 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 	        public void afterTextChanged(Editable s){
 	        	int NumberCount=TelNo_123.getText().toString().length();
@@ -112,7 +112,7 @@ public class SMS_KodActivity extends Menu_Main{
 	    });	    
 
         TelNo_45.addTextChangedListener(new TextWatcher() {
-	        public void onTextChanged(CharSequence s, int start, int before, int count) {;} 
+	        public void onTextChanged(CharSequence s, int start, int before, int count) {} 
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 	        public void afterTextChanged(Editable s){
 	            	int NumberCount=TelNo_45.getText().toString().length();
