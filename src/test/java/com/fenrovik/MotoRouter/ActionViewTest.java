@@ -41,7 +41,7 @@ public class ActionViewTest extends AppTestSupport {
                 Double.toString(lat), "10"));
     }
 
-    /** Job 11: a list row opens the details with the event's texts and the buttons for the viewer. */
+    /** A list row opens the details with the event's texts and the buttons for the viewer. */
     @Test
     public void rowOpensTheDetailsWithTheButtonsForTheViewer() {
         User author = newUser("author");
@@ -64,7 +64,7 @@ public class ActionViewTest extends AppTestSupport {
         assertEquals(View.GONE, v.Edu_but.getVisibility());
     }
 
-    /** Job 12: "Еду" sends F32 kind 1 through the dialog screen, which returns 3; the details close with 1. */
+    /** "Еду" sends F32 kind 1 through the dialog screen, which returns 3; the details close with 1. */
     @Test
     public void goingIsSentAndClosesTheDetails() {
         String id = report(newUser("author"), 1, "колесо", LAT, LNG, "");
@@ -83,7 +83,7 @@ public class ActionViewTest extends AppTestSupport {
         assertEquals(1, shadowOf(v).getResultCode());
     }
 
-    /** Job 13: a message goes out by F32 kind 7 and shows on the messages tab with its distance. */
+    /** A message goes out by F32 kind 7 and shows on the messages tab with its distance. */
     @Test
     public void messageShowsOnTheMessagesTab() {
         String id = report(newUser("author"), 3, "", LAT, LNG, "");
@@ -105,7 +105,7 @@ public class ActionViewTest extends AppTestSupport {
         assertEquals("1.1 км", text(row.findViewById(R.id.DistanceTxt)));
     }
 
-    /** Job 14: "На месте" under 2 km asks and sends F33; 2 km or more is refused. */
+    /** "На месте" under 2 km asks and sends F33; 2 km or more is refused. */
     @Test
     public void onSiteOnlyWithinTwoKilometres() {
         String id = report(newUser("author"), 2, "", LAT, LNG, "");
@@ -124,7 +124,7 @@ public class ActionViewTest extends AppTestSupport {
         assertEquals(u.nick, rows(u, "F81", id).get(0).get("NI"));
     }
 
-    /** Job 15: "Отбой" asks and sends F34; the event gets its finish time. */
+    /** "Отбой" asks and sends F34; the event gets its finish time. */
     @Test
     public void finishSetsTheFinishTime() {
         User author = signIn(newUser("author"));
@@ -139,7 +139,7 @@ public class ActionViewTest extends AppTestSupport {
         assertNotEquals("", e.get("DF"));
     }
 
-    /** Job 16: the tabs list who is on site and who is going (with the going text); a count of 0 shows "Нет записей". */
+    /** The tabs list who is on site and who is going (with the going text); a count of 0 shows "Нет записей". */
     @Test
     public void tabsListOnSiteGoingAndNoRecords() {
         String id = report(newUser("author"), 3, "", LAT, LNG, "");
@@ -170,7 +170,7 @@ public class ActionViewTest extends AppTestSupport {
         assertEquals(View.VISIBLE, v.Switch3_Layout.getVisibility());
     }
 
-    /** Job 20: the call button dials the author's phone. */
+    /** The call button dials the author's phone. */
     @Test
     public void callDialsTheAuthor() {
         User author = newUser("author");
@@ -183,7 +183,7 @@ public class ActionViewTest extends AppTestSupport {
         assertEquals("tel:" + author.phone, dial.getDataString());
     }
 
-    /** Job 21: the map button sends the event's point to a map app, or says none is installed. */
+    /** The map button sends the event's point to a map app, or says none is installed. */
     @Test
     public void mapShowsThePointOrSaysNoMapApp() {
         String id = report(newUser("author"), 3, "", LAT, LNG, "");

@@ -42,7 +42,7 @@ public class BackgroundTest extends AppTestSupport {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** Job 27: a round sends the stored fix and counts from 0, shows the alert of an event nearby; a round that
+    /** A round sends the stored fix and counts from 0, shows the alert of an event nearby; a round that
      *  drops a stale fix starts DeltaService. */
     @Test
     public void backgroundRoundsAlertAndThenAskForANetworkFix() {
@@ -73,7 +73,7 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals("100", prefs().getString("CountStart", ""));
     }
 
-    /** Job 28: DeltaService ignores a fix in its first 4 s, then stores the next one and starts DeltaService2;
+    /** DeltaService ignores a fix in its first 4 s, then stores the next one and starts DeltaService2;
      *  stopped before a fix, it turns off the Wi-Fi it turned on. */
     @Test
     public void networkFixIsStoredAndHandedToTheAlertService() {
@@ -101,7 +101,7 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(DeltaService2.class.getName(), startedService());
     }
 
-    /** Job 29: the alarm DeltaService2 sets starts DeltaService2 through DeltaAlarmReceiver. */
+    /** The alarm DeltaService2 sets starts DeltaService2 through DeltaAlarmReceiver. */
     @Test
     public void alarmStartsTheAlertService() {
         signIn(newUser("alarm"));
@@ -114,7 +114,7 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(DeltaService2.class.getName(), startedService());
     }
 
-    /** Job 30: BOOT_COMPLETED resets the round settings and starts DeltaService2. */
+    /** BOOT_COMPLETED resets the round settings and starts DeltaService2. */
     @Test
     public void bootResetsTheRoundAndStartsTheAlertService() {
         prefs().edit().putString("DegDate", "7").putLong("TimeLastLanchMain", 99).putString("CountStart", "5").commit();

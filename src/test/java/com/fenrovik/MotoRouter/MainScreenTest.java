@@ -30,7 +30,7 @@ public class MainScreenTest extends AppTestSupport {
         return Robolectric.buildActivity(MotoRouterActivity.class).setup().get();
     }
 
-    /** Job 7: a newer version, then a ban by a moderator, open the exit page, which closes after 10 s. */
+    /** A newer version, then a ban by a moderator, open the exit page, which closes after 10 s. */
     @Test
     public void newVersionOrBanOpensTheExitPage() {
         User rider = signIn(newUser("banned"));
@@ -55,7 +55,7 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 8: a GPS fix shows "ok", is stored, and a move beyond 3 x accuracy reloads the list and the address. */
+    /** A GPS fix shows "ok", is stored, and a move beyond 3 x accuracy reloads the list and the address. */
     @Test
     public void gpsFixIsStoredAndAMoveReloadsTheList() {
         User rider = signIn(newUser("gps"));
@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("Екатеринбург, Ленина 5", text(main.findViewById(R.id.addr_edit_text)));
     }
 
-    /** Job 8, no GPS: a disabled provider shows "отключен", and after 10 s a network fix is taken. */
+    /** No GPS: a disabled provider shows "отключен", and after 10 s a network fix is taken. */
     @Test
     public void withoutGpsANetworkFixIsTakenAfterTenSeconds() {
         signIn(newUser("net"));
@@ -94,7 +94,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("56.85", prefs().getString("lats", ""));
     }
 
-    /** Job 22: the operator button dials +70000000000. */
+    /** The operator button dials +70000000000. */
     @Test
     public void operatorButtonDialsTheOperator() {
         signIn(newUser("dial"));
@@ -105,7 +105,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("tel:+70000000000", dial.getDataString());
     }
 
-    /** Job 26: On Line stores "On" and starts DeltaService2; a second press turns it off. */
+    /** On Line stores "On" and starts DeltaService2; a second press turns it off. */
     @Test
     public void onLineButtonTogglesAndStartsTheService() {
         signIn(newUser("online"));

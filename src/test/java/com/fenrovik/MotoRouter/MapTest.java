@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
 
-    /** Job 19: the map shows the position and the events from F6; an info window opens the details. */
+    /** The map shows the position and the events from F6; an info window opens the details. */
     @Test
     public void mapOfEventsOpensTheDetails() {
         signIn(newUser("mapper"));

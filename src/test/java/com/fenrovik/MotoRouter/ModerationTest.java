@@ -44,7 +44,7 @@ public class ModerationTest extends AppTestSupport {
                 .filter(r -> r.get("AFID").equals(id)).findFirst().orElse(null);
     }
 
-    /** Job 17: a moderator's long press on the main list hides an event (F91) or bans its author (F92). */
+    /** A moderator's long press on the main list hides an event (F91) or bans its author (F92). */
     @Test
     public void moderatorHidesAnEventAndBansItsAuthor() {
         User author = newUser("author"), plain = newUser("plain"), mod = newModerator("mod");
@@ -63,7 +63,7 @@ public class ModerationTest extends AppTestSupport {
         assertEquals("-1", event(mod, id).get("US"));
     }
 
-    /** Job 18: a moderator's long press on a tab list hides an entry (F91a) or bans its author (F92a). */
+    /** A moderator's long press on a tab list hides an entry (F91a) or bans its author (F92a). */
     @Test
     public void moderatorHidesAnEntryAndBansItsAuthor() {
         User writer = newUser("writer"), plain = newUser("plain"), mod = newModerator("mod");

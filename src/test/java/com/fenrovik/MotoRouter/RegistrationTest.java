@@ -57,7 +57,7 @@ public class RegistrationTest extends AppTestSupport {
         return SMS_KodActivity.EmptyTelNo_Layout.getRootView().findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 1: unregistered start opens the registration screen. */
+    /** Unregistered start opens the registration screen. */
     @Test
     public void startWithoutRegistrationOpensSmsCodeScreen() {
         MotoRouterActivity main = Robolectric.buildActivity(MotoRouterActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class RegistrationTest extends AppTestSupport {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: asking for an SMS code. */
+    /** Asking for an SMS code. */
     @Test
     public void askForSmsCode() {
         open();
@@ -80,7 +80,7 @@ public class RegistrationTest extends AppTestSupport {
         assertFalse(shown(R.id.EmptyTelNo_Layout));
     }
 
-    /** Job 3: confirming the SMS code, after an empty and a wrong one (dialog 4 removed: Robolectric
+    /** Confirming the SMS code, after an empty and a wrong one (dialog 4 removed: Robolectric
      *  prepares a managed dialog only once). */
     @Test
     public void confirmSmsCode() {
@@ -104,7 +104,7 @@ public class RegistrationTest extends AppTestSupport {
         assertTrue(shown(R.id.Empty_userName_Layout));
     }
 
-    /** Job 4: registering nick, login and password. */
+    /** Registering nick, login and password. */
     @Test
     public void registerUser() {
         prefs().edit().putString("KodSMS", smsSentTo("79215550103")).commit();
@@ -120,7 +120,7 @@ public class RegistrationTest extends AppTestSupport {
                 shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 4, F22 error path: a refused SMS code resets the phone number. */
+    /** F22 error path: a refused SMS code resets the phone number. */
     @Test
     public void registrationWithRefusedCodeResetsPhone() {
         smsSentTo("79215550104");
@@ -135,7 +135,7 @@ public class RegistrationTest extends AppTestSupport {
         assertTrue(shown(R.id.EmptyTelNo_Layout));
     }
 
-    /** Job 5: resetting the phone number 5 minutes after the SMS request. */
+    /** Resetting the phone number 5 minutes after the SMS request. */
     @Test
     public void resetPhoneNumber() {
         smsSentTo("79215550105");

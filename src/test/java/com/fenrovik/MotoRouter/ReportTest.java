@@ -43,7 +43,7 @@ public class ReportTest extends AppTestSupport {
         return rows(u, "F6", Double.toString(LNG), Double.toString(LAT), "0.1").get(0);
     }
 
-    /** Job 9: Add opens the report form; Ok and Ok_fin send the event after "Да"; a stale fix is refused. */
+    /** Add opens the report form; Ok and Ok_fin send the event after "Да"; a stale fix is refused. */
     @Test
     public void reportAnEvent() {
         User rider = signIn(newUser("reporter"));
@@ -77,7 +77,7 @@ public class ReportTest extends AppTestSupport {
         assertTrue(!event.get("DF").isEmpty());
     }
 
-    /** Job 10: a moderator taps the map (its address shows, a one-line one too), finds a place by name; Ok returns
+    /** A moderator taps the map (its address shows, a one-line one too), finds a place by name; Ok returns
      *  it, Cancel nothing. */
     @Test
     public void pickTheAddressOnTheMap() {

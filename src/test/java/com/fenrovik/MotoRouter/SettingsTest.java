@@ -22,7 +22,7 @@ public class SettingsTest extends AppTestSupport {
         touch(o.findViewById(R.id.Ok_but));
     }
 
-    /** Job 23: settings from the menu store valid radii and restart DeltaService2. */
+    /** Settings from the menu store valid radii and restart DeltaService2. */
     @Test
     public void settingsStoreRadii() {
         signIn(newUser("opt"));
@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestSupport {
         return prefs().getString("CheckNikForum", "");
     }
 
-    /** Job 24: a forum nick is unconfirmed until F1b confirms it; F1a then reports it confirmed. */
+    /** A forum nick is unconfirmed until F1b confirms it; F1a then reports it confirmed. */
     @Test
     public void confirmNick() {
         signIn(register("forumnik", "forumlogin", "79990000000"));
@@ -62,7 +62,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(View.GONE, o.findViewById(R.id.nik_check_Button).getVisibility());
     }
 
-    /** Job 25: menu "Выход" closes the screen. */
+    /** Menu "Выход" closes the screen. */
     @Test
     public void exitFromMenu() {
         SMS_KodActivity a = Robolectric.buildActivity(SMS_KodActivity.class).setup().get();
